@@ -1,0 +1,6 @@
+package meldarel.smartmeter.checkout;
+
+public interface Communicator {
+
+    void rechargeAmount(String amount, int value);
+}
