@@ -1,0 +1,127 @@
+package meldarel.smartmeter;
+
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.design.widget.Snackbar;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import okhttp3.ResponseBody;
+
+import org.json.JSONObject;
+
+public class BaseActivity extends AppCompatActivity {
+    private ProgressDialog mProgressDialog;
+
+    private void initProgressDialog() {
+        mProgressDialog = new ProgressDialog(this, R.style.MyTheme);
+        mProgressDialog.setCanceledOnTouchOutside(false);
+    }
+
+    public void showProgressDialog(String message) {
+        if (mProgressDialog == null) {
+            initProgressDialog();
+        }
+        mProgressDialog.show();
+    }
+
+    public void hideProgressDialog() {
+        if (mProgressDialog != null && mProgressDialog.isShowing()) {
+            mProgressDialog.dismiss();
+        }
+    }
+
+    public void showToast(String message) {
+        if (!TextUtils.isEmpty(message))
+            Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
+    }
+
+    public void showToolbar(String title) {
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setTitle(title);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        }
+    }
+
+    public void launchActivity(Class<?> className, @Nullable Bundle extras) {
+        Intent intent = new Intent(this, className);
+        if (extras != null) {
+            intent.putExtras(extras);
+        }
+        startActivity(intent);
+        overridePendingTransition(R.anim.enter, R.anim.exit);
+    }
+
+    public void launchActivityAndFinish(Class<?> className, @Nullable Bundle extras) {
+        launchActivity(className, extras);
+        finish();
+    }
+
+    public void launchActivityAndClearFlags(Class<?> className, @Nullable Bundle extras) {
+        Intent intent = new Intent(this, className);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+        if (extras != null) {
+            intent.putExtras(extras);
+        }
+        startActivity(intent);
+        overridePendingTransition(R.anim.enter, R.anim.exit);
+        finish();
+    }
+
+    public void clearAllAndLaunchFreshActivity(Class<?> className, @Nullable Bundle extras) {
+        Intent intent = new Intent(this, className);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
+                Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        if (extras != null) {
+            intent.putExtras(extras);
+        }
+        startActivity(intent);
+        overridePendingTransition(R.anim.enter, R.anim.exit);
+        finish();
+    }
+
+    public void showSnackBar(String message) {
+        if (TextUtils.isEmpty(message)) {
+            return;
+        }
+        try {
+            View parentLayout = findViewById(android.R.id.content);
+            if (parentLayout != null) {
+                Snackbar snackbar = Snackbar.make(parentLayout, message, Snackbar.LENGTH_SHORT);
+                TextView tv = (TextView) (snackbar.getView())
+                        .findViewById(R.id.snackbar_text);
+                tv.setTextColor(Color.WHITE);
+                snackbar.show();
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    public String getErrorMessage(ResponseBody errorBody1) {
+        try {
+            JSONObject object = new JSONObject(errorBody1.string());
+            if (object.has("error")) {
+                JSONObject errorObject = object.optJSONObject("error");
+                if (errorObject.optInt("statusCode") == 404)
+                    return errorObject.getString("message");
+
+                return "Please try later!";
+            } else if (object.has("result")) {
+                return object.optJSONObject("result").getString("msg");
+
+            } else
+                return object.getString("message");
+        } catch (Exception e) {
+            return e.getMessage();
+        }
+    }
+}

@@ -1,0 +1,4 @@
+// Stand-in for the chart library, keeps data, draws nothing.
+package com.github.mikephil.charting.components;
+
+public class Description extends ComponentBase { }

@@ -1,0 +1,8 @@
+// Stand-in for the chart library, keeps data, draws nothing.
+package com.github.mikephil.charting.data;
+
+import java.util.List;
+
+public class BarDataSet extends DataSet<BarEntry> {
+    public BarDataSet(List<BarEntry> entries, String label) { super(entries, label); }
+}
