@@ -44,9 +44,10 @@ public final class Server {
     private Server() {
     }
 
-    public static void main(String[] args) throws IOException {
+    public static void main(String[] args) throws IOException, InterruptedException {
         start(port(), Path.of(System.getProperty("server.data", DEFAULT_DATA)));
         System.out.println("Server stand-in listening on http://127.0.0.1:" + port() + "/api/");
+        Thread.currentThread().join();
     }
 
     public static int port() {
