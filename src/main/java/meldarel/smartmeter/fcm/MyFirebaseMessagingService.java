@@ -23,10 +23,16 @@ import java.util.Locale;
 
 import meldarel.smartmeter.NotificationActivity;
 import meldarel.smartmeter.R;
+import meldarel.smartmeter.pref.AppPreferences;
 
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
     private static final String TAG = "MyFirebaseMsgService";
    public static final String NOTIFICATION_CHANNEL_ID = "10001";
+
+    @Override
+    public void onNewToken(String token) {
+        AppPreferences.getInstance().setFCMToken(token);
+    }
 
     /**
      * Called when message is received.
