@@ -22,6 +22,7 @@ import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ImageView;
@@ -51,6 +52,7 @@ import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
+import meldarel.smartmeter.apiservices.APIConstants;
 import meldarel.smartmeter.apiservices.APIServices;
 import meldarel.smartmeter.apiservices.ServiceFactory;
 import meldarel.smartmeter.apputils.NetworkUtils;
@@ -343,6 +345,10 @@ public class MainActivity extends BaseActivity
             Email.putExtra(Intent.EXTRA_SUBJECT, "YCity");
             Email.putExtra(Intent.EXTRA_TEXT, AppPreferences.getInstance().getStayerName() + "\n" + AppPreferences.getInstance().getStayerMobile() + "\n" + AppPreferences.getInstance().getProjectName() + "\n Flat -" + AppPreferences.getInstance().getFlatNo() + " BLock - " + AppPreferences.getInstance().getBlock());
             startActivity(Intent.createChooser(Email, "Send email..."));
+        } else if (view == navDisclaimer) {
+            WebView webView = new WebView(this);
+            webView.loadData(APIConstants.TERMS, "text/html", "UTF-8");
+            new AlertDialog.Builder(this).setView(webView).setPositiveButton(android.R.string.ok, null).show();
         }
     }
 
