@@ -262,7 +262,7 @@ public class ReportsFragment extends BaseFragment {
                 calendar.add(Calendar.MONTH, -2);
                 calendar.getTimeInMillis();
                 String fromDatePick=fromDate;
-                if(fromDatePick.equals("")){
+                if(fromDatePick.equals("--/--/--")){
                     prevDate=calendar.getTimeInMillis();
                 }else{
                     Date touchDate = new SimpleDateFormat("dd/MM/yyyy", Locale.ENGLISH).parse(fromDatePick);
