@@ -19,12 +19,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import java.io.File;
-import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.LocalDate;
@@ -52,7 +49,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import meldarel.smartmeter.checkout.ConfirmationActivity;
 import meldarel.smartmeter.pref.AppPreferences;
-import stubserver.Server;
 
 /** Jobs 13-17: bills and payments tabs, a bill's PDF, PdfActivity, the storage permission. */
 @RunWith(RobolectricTestRunner.class)
@@ -101,12 +97,6 @@ public class AccountsTest {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
-    private static JsonObject server(String path) throws Exception {
-        try (InputStream in = new URL("http://127.0.0.1:" + Server.port() + "/api/" + path).openStream()) {
-            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-        }
-    }
-
     /** Waits for the viewer intent and reads the PDF file its FileProvider uri names. */
     private static void assertViewerShows(Activity a, String billNo) throws Exception {
         Intent[] view = new Intent[1];
@@ -128,7 +118,7 @@ public class AccountsTest {
     public void billsTabShowsMonthCostStatusDetailsAndPayOpensConfirmation() throws Exception {
         AccountsActivity a = accounts("C2", "T1", "1102");
         View row = rows(a, R.id.billsRecyclerView).get(0);
-        JsonObject bill = server("userBills/getMyBills?block=T1&flatno=1102").getAsJsonObject("result")
+        JsonObject bill = AppHost.serverResult("userBills/getMyBills?block=T1&flatno=1102", null)
                 .getAsJsonArray("billsList").get(0).getAsJsonObject();
         double gas = bill.get("gm").getAsDouble() * 58;
         double water = bill.get("mwm").getAsDouble() * 0.05 + bill.get("twm").getAsDouble() * 0.025;

@@ -1,5 +1,6 @@
 package meldarel.smartmeter;
 
+import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,17 +10,34 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.squareup.picasso.PicassoProvider;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.UncheckedIOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import meldarel.smartmeter.model.UserResp;
+import meldarel.smartmeter.pref.AppPreferences;
 import stubserver.Server;
 
-/** Test helper: starts the server stand-in, runs the main looper until the app shows a result. */
+/**
+ * Test helper: starts the server stand-in, asks it directly, signs a customer in, runs the main
+ * looper until the app shows a result.
+ */
 public final class AppHost {
 
     private AppHost() {
@@ -31,6 +49,65 @@ public final class AppHost {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * The test's own look at the server stand-in's data: the "result" of its answer to
+     * /api/{apiPath} on loopback, to a GET, or to a POST of the JSON body when one is given.
+     */
+    public static JsonObject serverResult(String apiPath, String jsonBodyOrNull) {
+        try {
+            HttpURLConnection connection = (HttpURLConnection)
+                    new URL("http://127.0.0.1:" + Server.port() + "/api/" + apiPath).openConnection();
+            if (jsonBodyOrNull != null) {
+                connection.setRequestMethod("POST");
+                connection.setDoOutput(true);
+                connection.setRequestProperty("Content-Type", "application/json");
+                try (OutputStream out = connection.getOutputStream()) {
+                    out.write(jsonBodyOrNull.getBytes(UTF_8));
+                }
+            }
+            try (InputStream in = connection.getInputStream()) {
+                return JsonParser.parseString(new String(in.readAllBytes(), UTF_8)).getAsJsonObject()
+                        .getAsJsonObject("result");
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    /** The customer as the server stand-in has it now (its flats in "projectUserData"). */
+    public static JsonObject customerOnServer(String customerId) {
+        return serverResult("customerData/getCustomerData?customerId=" + customerId, null);
+    }
+
+    /**
+     * Starts the server stand-in and saves the customer it knows as accepting the terms does
+     * (TermsAndCondition.saveUser: user, names, mobiles, emails, flats, the first flat chosen);
+     * creates Picasso's provider first, which Android creates from the manifest and Robolectric
+     * does not. Returns the server's customer.
+     */
+    public static JsonObject signIn(String customerId) {
+        startServer();
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        JsonObject customer = customerOnServer(customerId);
+        UserResp.Result user = new Gson().fromJson(customer, UserResp.Result.class);
+        AppPreferences preferences = AppPreferences.getInstance();
+        preferences.setUserID(user.getId());
+        preferences.setOwnerName(user.getOwnername());
+        preferences.setStayerName(user.getStayername());
+        preferences.setOwnerMobile(user.getOwnermobile());
+        preferences.setStayerMobile(user.getStayermobile());
+        preferences.setOwnerEmail(user.getOwneremail());
+        preferences.setStayerEmail(user.getStayeremail());
+        preferences.setProjectUserData(RuntimeEnvironment.getApplication(), user.getProjectUserData());
+        UserResp.ProjectUserData firstFlat = user.getProjectUserData().get(0);
+        preferences.setBlock(firstFlat.getBlock());
+        preferences.setFlatNo(firstFlat.getFlatno());
+        preferences.setProjectId(firstFlat.getProjectid());
+        preferences.setProjectName(firstFlat.getProjectData().getProjectname());
+        preferences.setProjectLogo(firstFlat.getProjectData().getLogo());
+        return customer;
     }
 
     /** Runs the main looper until the condition holds (server answers arrive from other threads). */

@@ -1,6 +1,5 @@
 package meldarel.smartmeter;
 
-import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,16 +26,9 @@ import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.charts.PieChart;
 import com.github.mikephil.charting.data.DataSet;
 import com.github.mikephil.charting.data.LineData;
-import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-import com.squareup.picasso.PicassoProvider;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.text.DateFormatSymbols;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
@@ -56,9 +48,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import meldarel.smartmeter.apiservices.APIConstants;
-import meldarel.smartmeter.model.UserResp;
 import meldarel.smartmeter.pref.AppPreferences;
-import stubserver.Server;
 
 /** Home, flat switching, reports, drawer, contact us and tariff master (GUIDE jobs 5, 6, 12, 20, 21, 23). */
 @RunWith(RobolectricTestRunner.class)
@@ -68,41 +58,8 @@ public class HomeScreensTest {
     private static final int[] UNITS = {R.id.txtEMUnits, R.id.txtDGMUnits, R.id.txtMWMUnits, R.id.txtTWMUnits, R.id.txtGMUnits};
     private static final int[] COSTS = {R.id.txtEMCost, R.id.txtDGCost, R.id.txtMWMCost, R.id.txtTWMCost, R.id.txtGMCost};
 
-    /** The test's own look at the server stand-in's data: the "result" of the answer. */
-    private static JsonObject api(String path, JsonObject body) throws IOException {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + Server.port() + "/api/" + path).openConnection();
-        if (body != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/json");
-            c.getOutputStream().write(body.toString().getBytes(UTF_8));
-        }
-        try (InputStream in = c.getInputStream()) {
-            return JsonParser.parseString(new String(in.readAllBytes(), UTF_8)).getAsJsonObject().getAsJsonObject("result");
-        }
-    }
-
-    private static JsonObject tariff(String project) throws IOException {
-        return api("tariffData?filter[where][projectId]=" + project, null).getAsJsonArray("listData").get(0).getAsJsonObject();
-    }
-
-    /** Saves the customer as accepting the terms does (first flat selected); returns the server's customer. */
-    private static JsonObject login(String customerId) throws IOException {
-        AppHost.startServer();
-        Robolectric.setupContentProvider(PicassoProvider.class); // the manifest's provider, which Robolectric does not start
-        JsonObject c = api("customerData/getCustomerData?customerId=" + customerId, null);
-        UserResp.Result r = new Gson().fromJson(c, UserResp.Result.class);
-        AppPreferences p = AppPreferences.getInstance();
-        p.setUserID(r.getId());
-        p.setStayerName(r.getStayername());
-        p.setStayerMobile(r.getStayermobile());
-        p.setProjectUserData(RuntimeEnvironment.getApplication(), r.getProjectUserData());
-        UserResp.ProjectUserData f = r.getProjectUserData().get(0);
-        p.setBlock(f.getBlock());
-        p.setFlatNo(f.getFlatno());
-        p.setProjectId(f.getProjectid());
-        p.setProjectName(f.getProjectData().getProjectname());
-        p.setProjectLogo(f.getProjectData().getLogo());
-        return c;
+    private static JsonObject tariff(String project) {
+        return AppHost.serverResult("tariffData?filter[where][projectId]=" + project, null).getAsJsonArray("listData").get(0).getAsJsonObject();
     }
 
     private static MainActivity start(String fragmentName) {
@@ -154,8 +111,8 @@ public class HomeScreensTest {
     }
 
     /** Home shows the server's sums for the request, their cost at the tariff, and both charts of the costs. */
-    private static JsonObject assertMeters(MainActivity a, JsonObject req, JsonObject tariff) throws IOException {
-        JsonObject sums = api("userMeterData/getMeterdata", req);
+    private static JsonObject assertMeters(MainActivity a, JsonObject req, JsonObject tariff) {
+        JsonObject sums = AppHost.serverResult("userMeterData/getMeterdata", req.toString());
         View v = a.getWindow().getDecorView();
         AppHost.waitFor("meters " + req, () -> {
             for (int i = 0; i < METERS.length; i++) {
@@ -176,12 +133,12 @@ public class HomeScreensTest {
         return sums;
     }
 
-    private static void assertAccount(MainActivity a, JsonObject flat) throws IOException {
+    private static void assertAccount(MainActivity a, JsonObject flat) {
         String block = flat.get("block").getAsString(), no = flat.get("flatno").getAsString();
-        double balance = api("customerData/getCustomerData?customerId=" + AppPreferences.getInstance().getUserID(), null)
+        double balance = AppHost.customerOnServer(AppPreferences.getInstance().getUserID())
                 .getAsJsonArray("projectUserData").asList().stream().map(f -> f.getAsJsonObject())
                 .filter(f -> f.get("flatno").getAsString().equals(no)).findFirst().get().get("creditBalance").getAsDouble();
-        double pending = api("userBills/getPendingBills?block=" + block + "&flatno=" + no, null).get("pendingAmount").getAsDouble();
+        double pending = AppHost.serverResult("userBills/getPendingBills?block=" + block + "&flatno=" + no, null).get("pendingAmount").getAsDouble();
         View v = a.getWindow().getDecorView();
         AppHost.waitFor("wallet and pending of " + no, () -> near(balance, num(v, R.id.txtEBAmt)) && near(pending, num(v, R.id.txtPendingAmt)));
         assertEquals(Arrays.asList(block, no), Arrays.asList(text(a, R.id.txtBlockNo), text(a, R.id.txtFlatNo)));
@@ -189,7 +146,7 @@ public class HomeScreensTest {
 
     @Test
     public void homeShowsCustomerWalletPendingMetersChartsForDayWeekMonthAndRefreshes() throws Exception {
-        JsonObject c = login("C1");
+        JsonObject c = AppHost.signIn("C1");
         MainActivity a = start(null);
         JsonObject tariff = tariff("P1");
         Calendar cal = Calendar.getInstance();
@@ -218,7 +175,7 @@ public class HomeScreensTest {
 
     @Test
     public void flatSpinnerShowsAndSavesTheOtherFlat() throws Exception {
-        JsonObject c = login("C2");
+        JsonObject c = AppHost.signIn("C2");
         MainActivity a = start(null);
         JsonArray flats = c.getAsJsonArray("projectUserData");
         assertAccount(a, flats.get(0).getAsJsonObject());
@@ -232,15 +189,15 @@ public class HomeScreensTest {
 
     @Test
     public void homeAsksToLogInAgainWhenTheServerNoLongerKnowsTheUser() throws Exception {
-        login("C1");
+        AppHost.signIn("C1");
         AppPreferences.getInstance().setUserID("C404");
         start(null);
         AppHost.waitForToast("Please Log out and log in once again!");
     }
 
     /** The report rows and line chart show the server's rows: units and cost of the type's meters, arrow against the mean cost. */
-    private static void assertReport(MainActivity a, JsonObject tariff, String type, String path, JsonObject body) throws IOException {
-        JsonArray list = api("userMeterData/" + path, body).getAsJsonArray("list");
+    private static void assertReport(MainActivity a, JsonObject tariff, String type, String path, JsonObject body) {
+        JsonArray list = AppHost.serverResult("userMeterData/" + path, body.toString()).getAsJsonArray("list");
         String[] meters = type.equals("power") ? new String[]{"eb", "dg"} : type.equals("gas") ? new String[]{"gm"} : new String[]{"mwm", "twm"};
         int n = list.size();
         double[] units = new double[n], costs = new double[n];
@@ -293,7 +250,7 @@ public class HomeScreensTest {
     @Test
     @Config(qualifiers = "h2000dp") // room for the rows
     public void reportsOfEachTypeAndPeriodShowRowsAndLineChart() throws Exception {
-        login("C1");
+        AppHost.signIn("C1");
         JsonObject t = tariff("P1");
         AppPreferences p = AppPreferences.getInstance();
         // the tariff as home saves it when it loads
@@ -344,7 +301,7 @@ public class HomeScreensTest {
 
     @Test
     public void drawerItemsOpenTheirScreensAndDisclaimerShowsTheTerms() throws Exception {
-        login("C1");
+        AppHost.signIn("C1");
         MainActivity a = start(null);
         Object[][] items = {{R.id.navAccounts, AccountsActivity.class, null}, {R.id.navNoti, NotificationActivity.class, null},
                 {R.id.navSettings, SettingsActivity.class, null}, {R.id.navTariffMaster, TariffMasterActivity.class, null},
@@ -364,7 +321,7 @@ public class HomeScreensTest {
 
     @Test
     public void contactUsMailCarriesTheUsersDetails() throws Exception {
-        login("C1");
+        AppHost.signIn("C1");
         MainActivity a = start(null);
         a.findViewById(R.id.navContactUs).performClick();
         Intent chooser = shadowOf(a).getNextStartedActivity();
@@ -377,7 +334,7 @@ public class HomeScreensTest {
 
     @Test
     public void tariffMasterShowsTheProjectsRates() throws Exception {
-        login("C1");
+        AppHost.signIn("C1");
         JsonObject t = tariff("P1");
         TariffMasterActivity a = Robolectric.buildActivity(TariffMasterActivity.class).setup().get();
         int[] ids = {R.id.txtECost, R.id.txtDGCost, R.id.txtMWCost, R.id.txtTWCost, R.id.txtGCost};

@@ -15,8 +15,6 @@ import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
 
-import com.squareup.picasso.PicassoProvider;
-
 import java.time.Duration;
 
 import org.junit.Before;
@@ -24,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import meldarel.smartmeter.apiservices.APIServices;
@@ -137,14 +134,8 @@ public class LoginJobsTest {
 
     @Test
     public void logoutConfirmedClearsUserAndOpensLogin() {
-        UserResp.Result user = validatedUser("9876543210");
+        AppHost.signIn("C1");
         AppPreferences prefs = AppPreferences.getInstance();
-        prefs.setUserID(user.getId());
-        prefs.setBlock("A");
-        prefs.setFlatNo("101");
-        prefs.setProjectId("P1");
-        prefs.setProjectUserData(RuntimeEnvironment.getApplication(), user.getProjectUserData());
-        Robolectric.setupContentProvider(PicassoProvider.class); // Android creates it before the app
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 

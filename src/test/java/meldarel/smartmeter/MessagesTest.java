@@ -14,12 +14,7 @@ import android.widget.EditText;
 import android.widget.Switch;
 
 import com.google.firebase.messaging.RemoteMessage;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.util.Arrays;
 import java.util.List;
@@ -35,7 +30,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import meldarel.smartmeter.fcm.MyFirebaseMessagingService;
 import meldarel.smartmeter.pref.AppPreferences;
-import stubserver.Server;
 
 /** Jobs 18, 19, 24: notifications list and clear all, settings switches, a push message. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,14 +38,6 @@ public class MessagesTest {
     @Before
     public void setUp() {
         AppHost.startServer();
-    }
-
-    private static JsonObject customer(String id) throws Exception {
-        String path = "/api/customerData/getCustomerData?customerId=" + id;
-        try (InputStream in = new URL("http://127.0.0.1:" + Server.port() + path).openStream()) {
-            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8))
-                    .getAsJsonObject().getAsJsonObject("result");
-        }
     }
 
     private static void layOut(View v) {
@@ -111,19 +97,19 @@ public class MessagesTest {
         assertEquals("Enter Valid Email-Id", ShadowToast.getTextOfLatestToast());
         email.performClick();
         settle();
-        assertFalse(customer("C2").get("isSendEmail").getAsBoolean());
+        assertFalse(AppHost.customerOnServer("C2").get("isSendEmail").getAsBoolean());
         address.setText("neha@example.org");
         email.performClick();
         AppHost.waitFor("email saved", () -> prefs.getEmailNoti() && "neha@example.org".equals(prefs.getStayerEmail()));
-        assertTrue(customer("C2").get("isSendEmail").getAsBoolean());
-        assertEquals("neha@example.org", customer("C2").get("stayeremail").getAsString());
+        assertTrue(AppHost.customerOnServer("C2").get("isSendEmail").getAsBoolean());
+        assertEquals("neha@example.org", AppHost.customerOnServer("C2").get("stayeremail").getAsString());
 
         sms.performClick();
         AppHost.waitFor("sms on", prefs::getSmsNoti);
-        assertTrue(customer("C2").get("isSendSms").getAsBoolean());
+        assertTrue(AppHost.customerOnServer("C2").get("isSendSms").getAsBoolean());
         push.performClick();
         AppHost.waitFor("push off", () -> !prefs.getPushNoti());
-        assertFalse(customer("C2").get("isSendPush").getAsBoolean());
+        assertFalse(AppHost.customerOnServer("C2").get("isSendPush").getAsBoolean());
 
         sms.performClick(); // the seed's values back, one answer at a time
         AppHost.waitFor("sms off", () -> !prefs.getSmsNoti());

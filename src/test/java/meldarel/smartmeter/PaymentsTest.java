@@ -13,22 +13,13 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.paynimo.android.payment.PaymentModesActivity;
 import com.paynimo.android.payment.PaymentModesActivity.Answer;
 import com.paynimo.android.payment.model.Checkout;
 import com.paynimo.android.payment.model.MerchantResponsePayload;
-import com.squareup.picasso.PicassoProvider;
 
-import java.io.IOException;
-import java.io.OutputStream;
-import java.io.UncheckedIOException;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -47,8 +38,6 @@ import meldarel.smartmeter.checkout.ConfirmationActivity;
 import meldarel.smartmeter.checkout.PaymentFailed;
 import meldarel.smartmeter.checkout.PaymentSuccessFull;
 import meldarel.smartmeter.checkout.RechargeDialog;
-import meldarel.smartmeter.model.UserResp;
-import meldarel.smartmeter.pref.AppPreferences;
 import stubserver.Server;
 
 /** Recharge and bill payment of C1 (flat A/101, project P1) through confirmation, gateway and result screens. */
@@ -58,20 +47,7 @@ public class PaymentsTest {
     @Before
     public void freshServerAndC1() {
         Server.stop(); // back to the seed data: the bill tests need C1's pending bill
-        AppHost.startServer();
-        Robolectric.setupContentProvider(PicassoProvider.class); // as Android does at start; Picasso needs it
-        UserResp.Result c1 = new Gson().fromJson(api("GET", "customerData/getCustomerData?customerId=C1", null),
-                UserResp.Result.class);
-        AppPreferences p = AppPreferences.getInstance();
-        p.setUserID(c1.getId());
-        p.setStayerName(c1.getStayername());
-        p.setStayerMobile(c1.getStayermobile());
-        p.setOwnerMobile(c1.getOwnermobile());
-        p.setOwnerEmail(c1.getOwneremail());
-        p.setProjectUserData(RuntimeEnvironment.getApplication(), c1.getProjectUserData());
-        p.setBlock("A");
-        p.setFlatNo("101");
-        p.setProjectId("P1");
+        AppHost.signIn("C1"); // C1's only flat: A/101 of P1
     }
 
     // ---- jobs ----
@@ -110,7 +86,7 @@ public class PaymentsTest {
         assertEquals(now.get(Calendar.MONTH) + 1, confirm.getIntExtra("month", 0));
         assertEquals(now.get(Calendar.YEAR), confirm.getIntExtra("year", 0));
 
-        api("POST", "userBills/peyBill", "{\"block\":\"A\",\"flatno\":\"101\",\"amount\":" + owed + "}");
+        AppHost.serverResult("userBills/peyBill", "{\"block\":\"A\",\"flatno\":\"101\",\"amount\":" + owed + "}");
         controller.pause().resume();
         waitFor("no pending amount", () -> "0.00".equals(pending.getTag()));
         home(main).getView().findViewById(R.id.payBillsClick).performClick();
@@ -299,18 +275,18 @@ public class PaymentsTest {
     }
 
     private static String pending() {
-        return money(api("GET", "userBills/getPendingBills?block=A&flatno=101", null).get("pendingAmount").getAsDouble());
+        return money(AppHost.serverResult("userBills/getPendingBills?block=A&flatno=101", null).get("pendingAmount").getAsDouble());
     }
 
     private static String wallet() {
-        return api("GET", "customerData/getCustomerData?customerId=C1", null).getAsJsonArray("projectUserData")
+        return AppHost.customerOnServer("C1").getAsJsonArray("projectUserData")
                 .get(0).getAsJsonObject().get("creditBalance").getAsString();
     }
 
     /** C1's payments, newest first, as "type amount". */
     private static String payments() {
         List<String> list = new ArrayList<>();
-        for (JsonElement e : api("GET", "userPayments/getPayments?customerId=C1", null).getAsJsonArray("paymentsList")) {
+        for (JsonElement e : AppHost.serverResult("userPayments/getPayments?customerId=C1", null).getAsJsonArray("paymentsList")) {
             list.add(e.getAsJsonObject().get("type").getAsString() + " " + e.getAsJsonObject().get("amount").getAsString());
         }
         return list.toString();
@@ -318,25 +294,5 @@ public class PaymentsTest {
 
     private static String money(double v) {
         return String.format(Locale.US, "%.2f", v);
-    }
-
-    /** The server stand-in's "result", asked directly on loopback. */
-    private static JsonObject api(String method, String path, String body) {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + Server.port() + "/api/" + path)
-                    .openConnection();
-            c.setRequestMethod(method);
-            if (body != null) {
-                c.setDoOutput(true);
-                c.setRequestProperty("Content-Type", "application/json");
-                try (OutputStream out = c.getOutputStream()) {
-                    out.write(body.getBytes(StandardCharsets.UTF_8));
-                }
-            }
-            String text = new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-            return JsonParser.parseString(text).getAsJsonObject().getAsJsonObject("result");
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
     }
 }
