@@ -34,10 +34,13 @@ public class TermsAndCondition extends DialogFragment {
         View view = inflater.inflate(R.layout.dialog_terms, container, false);
         WebView webView = view.findViewById(R.id.webView);
         webView.loadData(APIConstants.TERMS, "text/html", "UTF-8");
-        view.findViewById(R.id.btnAccept).setOnClickListener(v -> {
-            saveUser((UserResp.Result) getArguments().getSerializable(RESULT));
-            dismiss();
-            ((BaseActivity) getActivity()).clearAllAndLaunchFreshActivity(MainActivity.class, null);
+        view.findViewById(R.id.btnAccept).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                saveUser((UserResp.Result) getArguments().getSerializable(RESULT));
+                dismiss();
+                ((BaseActivity) getActivity()).clearAllAndLaunchFreshActivity(MainActivity.class, null);
+            }
         });
         return view;
     }
