@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -26,12 +27,11 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import meldarel.smartmeter.checkout.TermsAndCondition;
 import meldarel.smartmeter.model.UserResp;
-import meldarel.smartmeter.pref.AppPreferences;
 import stubserver.Server;
 
 /**
@@ -82,8 +82,8 @@ public final class AppHost {
     }
 
     /**
-     * Starts the server stand-in and saves the customer it knows as accepting the terms does
-     * (TermsAndCondition.saveUser: user, names, mobiles, emails, flats, the first flat chosen);
+     * Starts the server stand-in and signs the customer it knows in as accepting the terms does
+     * (TermsAndCondition on a LoginActivity; the home it then launches is taken off the queue);
      * creates Picasso's provider first, which Android creates from the manifest and Robolectric
      * does not. Returns the server's customer.
      */
@@ -91,22 +91,13 @@ public final class AppHost {
         startServer();
         Robolectric.setupContentProvider(PicassoProvider.class);
         JsonObject customer = customerOnServer(customerId);
-        UserResp.Result user = new Gson().fromJson(customer, UserResp.Result.class);
-        AppPreferences preferences = AppPreferences.getInstance();
-        preferences.setUserID(user.getId());
-        preferences.setOwnerName(user.getOwnername());
-        preferences.setStayerName(user.getStayername());
-        preferences.setOwnerMobile(user.getOwnermobile());
-        preferences.setStayerMobile(user.getStayermobile());
-        preferences.setOwnerEmail(user.getOwneremail());
-        preferences.setStayerEmail(user.getStayeremail());
-        preferences.setProjectUserData(RuntimeEnvironment.getApplication(), user.getProjectUserData());
-        UserResp.ProjectUserData firstFlat = user.getProjectUserData().get(0);
-        preferences.setBlock(firstFlat.getBlock());
-        preferences.setFlatNo(firstFlat.getFlatno());
-        preferences.setProjectId(firstFlat.getProjectid());
-        preferences.setProjectName(firstFlat.getProjectData().getProjectname());
-        preferences.setProjectLogo(firstFlat.getProjectData().getLogo());
+        LoginActivity host = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        DialogFragment terms = TermsAndCondition.newInstance(new Gson().fromJson(customer, UserResp.Result.class));
+        terms.show(host.getSupportFragmentManager(), "terms");
+        shadowOf(Looper.getMainLooper()).idle();
+        terms.getDialog().findViewById(R.id.btnAccept).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(host).getNextStartedActivity();
         return customer;
     }
 
