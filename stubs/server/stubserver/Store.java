@@ -391,8 +391,12 @@ final class Store {
     }
 
     private static JsonObject listResult(JsonArray list) {
+        return listResult("list", list);
+    }
+
+    private static JsonObject listResult(String key, JsonArray list) {
         JsonObject r = new JsonObject();
-        r.add("list", list);
+        r.add(key, list);
         return ok(r);
     }
 
@@ -412,9 +416,7 @@ final class Store {
             o.addProperty("gm", t.gm);
             list.add(o);
         }
-        JsonObject r = new JsonObject();
-        r.add("listData", list);
-        return ok(r);
+        return listResult("listData", list);
     }
 
     JsonObject paymentCharges(String projectId) {
@@ -477,9 +479,7 @@ final class Store {
             o.addProperty("pdfPath", "userBills/pdf/" + b.id + ".pdf");
             list.add(o);
         }
-        JsonObject r = new JsonObject();
-        r.add("billsList", list);
-        return ok(r);
+        return listResult("billsList", list);
     }
 
     JsonObject pendingBills(String block, String flatno) {
@@ -610,9 +610,7 @@ final class Store {
             o.addProperty("amount", money(p.amount));
             list.add(o);
         }
-        JsonObject r = new JsonObject();
-        r.add("paymentsList", list);
-        return ok(r);
+        return listResult("paymentsList", list);
     }
 
     // ---- notifications ----
@@ -636,9 +634,7 @@ final class Store {
             o.addProperty("date", SENT.format(n.at));
             list.add(o);
         }
-        JsonObject r = new JsonObject();
-        r.add("notiList", list);
-        return ok(r);
+        return listResult("notiList", list);
     }
 
     JsonObject deleteNotifications(String customerId) {
