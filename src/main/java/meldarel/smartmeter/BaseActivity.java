@@ -53,7 +53,12 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     public void launchActivity(Class<?> className, @Nullable Bundle extras) {
+        launchActivity(className, extras, 0);
+    }
+
+    private void launchActivity(Class<?> className, @Nullable Bundle extras, int flags) {
         Intent intent = new Intent(this, className);
+        intent.addFlags(flags);
         if (extras != null) {
             intent.putExtras(extras);
         }
@@ -67,25 +72,12 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     public void launchActivityAndClearFlags(Class<?> className, @Nullable Bundle extras) {
-        Intent intent = new Intent(this, className);
-        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-        if (extras != null) {
-            intent.putExtras(extras);
-        }
-        startActivity(intent);
-        overridePendingTransition(R.anim.enter, R.anim.exit);
+        launchActivity(className, extras, Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
         finish();
     }
 
     public void clearAllAndLaunchFreshActivity(Class<?> className, @Nullable Bundle extras) {
-        Intent intent = new Intent(this, className);
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
-                Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        if (extras != null) {
-            intent.putExtras(extras);
-        }
-        startActivity(intent);
-        overridePendingTransition(R.anim.enter, R.anim.exit);
+        launchActivity(className, extras, Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         finish();
     }
 
