@@ -347,9 +347,14 @@ public class AccountsActivity extends BaseActivity implements RefreshAccountsInt
 
                         @Override
                         public void onNext(JsonObject object) {
+                            hideProgressDialog();
                             if (object != null) {
 
                                 boolean success = object.get("success").getAsBoolean();
+                                if (success)
+                                    getBillsData();
+                                else
+                                    showToast("Please try later");
                             }
                         }
                     });
@@ -360,5 +365,13 @@ public class AccountsActivity extends BaseActivity implements RefreshAccountsInt
 
     public void callPaymentGateway(String billNo, String billAmount, int billMonthPos, int billYearPos) {
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (subscription != null) {
+            subscription.unsubscribe();
+        }
     }
 }

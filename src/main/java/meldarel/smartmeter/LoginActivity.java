@@ -134,4 +134,12 @@ public class LoginActivity extends BaseActivity {
             return e.getMessage();
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (subscription != null) {
+            subscription.unsubscribe();
+        }
+    }
 }

@@ -120,6 +120,7 @@ public class NotificationActivity extends BaseActivity {
                                 if(deleteNotificationsResp != null){
                                     if(deleteNotificationsResp.getSuccess()){
                                         recyclerView.removeAllViewsInLayout();
+                                        setData(new ArrayList<NotificationListResp.NotiList>());
                                     }
                                 }
                             }
@@ -172,4 +173,11 @@ public class NotificationActivity extends BaseActivity {
     }
 
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (subscription != null) {
+            subscription.unsubscribe();
+        }
+    }
 }

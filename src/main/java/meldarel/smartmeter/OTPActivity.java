@@ -118,4 +118,12 @@ public class OTPActivity extends BaseActivity {
         UserResp.Result result = validateotp.getResult();
         saveDataToAppPreferences(result);
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (subscription != null) {
+            subscription.unsubscribe();
+        }
+    }
 }

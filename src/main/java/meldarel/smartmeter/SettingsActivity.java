@@ -74,6 +74,7 @@ public class SettingsActivity extends BaseActivity {
                                 updateUserSettings(jsonObject);
                             } else {
                                 showToast("Enter Valid Email-Id");
+                                emailSwitch.setChecked(false);
                             }
                         } else {
                             showToast("Enter Email-Id!");
@@ -150,6 +151,14 @@ public class SettingsActivity extends BaseActivity {
 
             default:
                 return super.onOptionsItemSelected(item);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (subscription != null) {
+            subscription.unsubscribe();
         }
     }
 }

@@ -66,10 +66,9 @@ public class TariffMasterActivity extends BaseActivity {
 
                         @Override
                         public void onNext(TariffDataResp response) {
-
+                            hideProgressDialog();
                             if (response != null) {
                                 if (response.getSuccess()) {
-                                    hideProgressDialog();
                                     double ecost = response.getResult().getListData().get(0).getEb();
                                     double dgcost = response.getResult().getListData().get(0).getDg();
                                     double mwCost = response.getResult().getListData().get(0).getMwm();
@@ -106,4 +105,11 @@ public class TariffMasterActivity extends BaseActivity {
     }
 
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (subscription != null) {
+            subscription.unsubscribe();
+        }
+    }
 }

@@ -22,7 +22,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import meldarel.smartmeter.apiservices.APIServices;
 import meldarel.smartmeter.apiservices.ServiceFactory;
@@ -103,6 +105,23 @@ public class LoginJobsTest {
         AppHost.waitFor("terms dialog",
                 () -> otp.getSupportFragmentManager().findFragmentByTag(TermsAndCondition.class.getName()) != null);
         assertNull("the code is used up", Server.pendingOtp(mobile));
+    }
+
+    /** Login and OTP screens closed while their request is pending: the late answers act on nothing. */
+    @Test
+    public void closedScreensIgnoreLateAnswers() {
+        ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
+        submit(login.get(), R.id.edtPhoneNo, "9123456780");
+        login.pause().stop().destroy();
+        String mobile = "9123456781";
+        ActivityController<OTPActivity> otp = Robolectric.buildActivity(OTPActivity.class,
+                new Intent().putExtra("mobile", mobile)).setup();
+        submit(otp.get(), R.id.edtOTP, requestOtp(mobile));
+        otp.pause().stop().destroy();
+        long settled = System.currentTimeMillis() + 2000; // the server answers in far less
+        AppHost.waitFor("two seconds", () -> System.currentTimeMillis() > settled);
+        assertNull(shadowOf(login.get()).getNextStartedActivity());
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 
     @Test
