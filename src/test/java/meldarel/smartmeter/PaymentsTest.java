@@ -34,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import meldarel.smartmeter.apputils.AppUtils;
 import meldarel.smartmeter.checkout.ConfirmationActivity;
 import meldarel.smartmeter.checkout.PaymentFailed;
 import meldarel.smartmeter.checkout.PaymentSuccessFull;
@@ -187,6 +188,11 @@ public class PaymentsTest {
                 new Intent().putExtra("error_code", "E1").putExtra("error_description", "declined"));
         assertTrue(ShadowToast.showedToast(" Got error :E1--- declined"));
         assertNull(shadowOf(confirm).getNextStartedActivity());
+    }
+
+    @Test
+    public void amountWithATinyFractionKeepsItsDecimalPoint() {
+        assertEquals("12.00", AppUtils.formatAmountRound("12.005", RuntimeEnvironment.getApplication(), 1, false).toString());
     }
 
     // ---- helpers ----

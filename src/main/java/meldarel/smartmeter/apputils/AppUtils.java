@@ -185,10 +185,10 @@ public class AppUtils {
                 default:
                     break;
             }
-            // Only ".00" is removed, so "12.00" becomes "12" while "12.0" keeps its dot and takes
-            // the rounding branch.
+            // Only a closing ".00" is removed, so "12.00" becomes "12" while "12.0" and "12.005"
+            // keep their dot and take the rounding branch.
             if (amount.contains(".00") || amount.contains(".0")) {
-                amount = amount.replace(".00", "");
+                amount = amount.replaceAll("\\.00$", "");
             }
             if (amount.contains(".")) {
                 BigDecimal number = new BigDecimal(amount);
