@@ -7,12 +7,13 @@ import android.support.annotation.Nullable;
 import meldarel.smartmeter.pref.AppPreferences;
 
 public class SplashActivity extends BaseActivity {
+    private Handler handler = new Handler();
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
-        new Handler().postDelayed(splashRunnable, 2000);
+        handler.postDelayed(splashRunnable, 2000);
     }
 
     private Runnable splashRunnable = new Runnable() {
@@ -25,4 +26,10 @@ public class SplashActivity extends BaseActivity {
             }
         }
     };
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacks(splashRunnable);
+    }
 }

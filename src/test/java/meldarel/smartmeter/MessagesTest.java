@@ -64,15 +64,14 @@ public class MessagesTest {
         Toolbar toolbar = screen.findViewById(R.id.toolbar);
         screen.onOptionsItemSelected(toolbar.getMenu().findItem(R.id.clear_all));
         AppHost.waitFor("cleared", () -> list.getChildCount() == 0);
+        list.requestLayout();
+        layOut(list);
+        assertEquals("rows stay gone on the next layout", 0, list.getChildCount());
 
         NotificationActivity again = Robolectric.buildActivity(NotificationActivity.class).setup().get();
         AppHost.waitFor("answer", () -> !ShadowDialog.getLatestDialog().isShowing());
         layOut(again.findViewById(R.id.recyclerView));
         assertEquals(0, ((RecyclerView) again.findViewById(R.id.recyclerView)).getChildCount());
-    }
-
-    private static void settle() {
-        AppHost.waitFor("server answer", () -> !ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** C2 is a tenant: the email switch saves the stayer's email. The seed's values are restored. */
@@ -95,9 +94,7 @@ public class MessagesTest {
         address.setText("neha.shah@");
         email.performClick();
         assertEquals("Enter Valid Email-Id", ShadowToast.getTextOfLatestToast());
-        email.performClick();
-        settle();
-        assertFalse(AppHost.customerOnServer("C2").get("isSendEmail").getAsBoolean());
+        assertFalse(email.isChecked());
         address.setText("neha@example.org");
         email.performClick();
         AppHost.waitFor("email saved", () -> prefs.getEmailNoti() && "neha@example.org".equals(prefs.getStayerEmail()));

@@ -32,6 +32,6 @@ public class LogUtils {
     }
 
     public static void verboseMsg(String msg) {
-        Log.e(VERBOSE_TAG, msg);
+        Log.v(VERBOSE_TAG, msg);
     }
 }

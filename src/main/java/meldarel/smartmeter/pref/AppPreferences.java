@@ -93,7 +93,7 @@ public class AppPreferences {
     }
 
     public void setFirstTime(boolean ftime) {
-        prefsEditor.putBoolean(FIRST_TIME, true);
+        prefsEditor.putBoolean(FIRST_TIME, ftime);
         prefsEditor.commit();
     }
 
