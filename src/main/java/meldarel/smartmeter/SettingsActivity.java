@@ -153,12 +153,4 @@ public class SettingsActivity extends BaseActivity {
                 return super.onOptionsItemSelected(item);
         }
     }
-
-    @Override
-    protected void onDestroy() {
-        super.onDestroy();
-        if (subscription != null) {
-            subscription.unsubscribe();
-        }
-    }
 }
