@@ -22,8 +22,10 @@ import com.paynimo.android.payment.model.MerchantResponsePayload;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
+import java.util.Set;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -184,10 +186,28 @@ public class PaymentsTest {
         assertEquals("0398 without a standing instruction", PaymentFailed.class.getName(), nextScreen(confirm));
 
         request = requestPayment(confirm);
+        checkout.setMerchantResponsePayload(new MerchantResponsePayload("TXN2", "511.80", null, null, "now"));
+        shadowOf(confirm).receiveResult(request, Activity.RESULT_OK, new Intent().putExtra("checkoutData", checkout));
+        assertEquals("an answer without a status", PaymentFailed.class.getName(), nextScreen(confirm));
+
+        request = requestPayment(confirm);
         shadowOf(confirm).receiveResult(request, PaymentModesActivity.RESULT_ERROR,
                 new Intent().putExtra("error_code", "E1").putExtra("error_description", "declined"));
         assertTrue(ShadowToast.showedToast(" Got error :E1--- declined"));
         assertNull(shadowOf(confirm).getNextStartedActivity());
+
+        request = requestPayment(confirm);
+        shadowOf(confirm).receiveResult(request, PaymentModesActivity.RESULT_ERROR, null);
+        assertNull("an error without data", shadowOf(confirm).getNextStartedActivity());
+    }
+
+    @Test
+    public void transactionIdsDoNotRepeatOverManyPayments() {
+        ConfirmationActivity confirm = Robolectric.buildActivity(ConfirmationActivity.class).get();
+        Set<Integer> ids = new HashSet<>();
+        for (int i = 0; i < 1000; i++) {
+            assertTrue("repeated after " + i, ids.add(confirm.gen()));
+        }
     }
 
     @Test

@@ -214,7 +214,7 @@ public class ConfirmationActivity extends BaseActivity
     public int gen()
     {
         SecureRandom r = new SecureRandom();
-        return r.nextInt(20000) + 10000;
+        return r.nextInt(Integer.MAX_VALUE - 10000) + 10000;
     }
 
     private void callGateway()
@@ -293,11 +293,11 @@ public class ConfirmationActivity extends BaseActivity
                             }
                         } else
                         {
-                            if (responseCheckoutPayload.getMerchantResponsePayload().getPaymentMethod().getPaymentTransaction().getStatusCode().equalsIgnoreCase("0300"))
+                            if ("0300".equalsIgnoreCase(responseCheckoutPayload.getMerchantResponsePayload().getPaymentMethod().getPaymentTransaction().getStatusCode()))
                             {
                                 Log.v("TRANSACTION STATUS=>", "SUCCESS");
                                 //For SI Transaction
-                                if ((responseCheckoutPayload.getMerchantResponsePayload().getPaymentMethod().getPaymentTransaction().getInstruction().getId() != null) && (responseCheckoutPayload.getMerchantResponsePayload().getPaymentMethod().getPaymentTransaction().getInstruction().getId().isEmpty()))
+                                if ((responseCheckoutPayload.getMerchantResponsePayload().getPaymentMethod().getPaymentTransaction().getInstruction() == null) || (responseCheckoutPayload.getMerchantResponsePayload().getPaymentMethod().getPaymentTransaction().getInstruction().getId() == null) || (responseCheckoutPayload.getMerchantResponsePayload().getPaymentMethod().getPaymentTransaction().getInstruction().getId().isEmpty()))
                                 {
                                     Log.v("TRANSACTION SI STATUS=>", "SI Transaction Not Initiated");
 
@@ -307,11 +307,11 @@ public class ConfirmationActivity extends BaseActivity
                                     paymentSuccessful(responseCheckoutPayload);
                                     Log.v("TRANSACTION SI STATUS=>", "SUCCESS");
                                 }
-                            } else if (responseCheckoutPayload.getMerchantResponsePayload().getPaymentMethod().getPaymentTransaction().getStatusCode().equalsIgnoreCase("0398"))
+                            } else if ("0398".equalsIgnoreCase(responseCheckoutPayload.getMerchantResponsePayload().getPaymentMethod().getPaymentTransaction().getStatusCode()))
                             {
                                 Log.v("TRANSACTION STATUS=>", "SUCCESS");
                                 //For SI Transaction
-                                if ((responseCheckoutPayload.getMerchantResponsePayload().getPaymentMethod().getPaymentTransaction().getInstruction().getId() != null) && (!responseCheckoutPayload.getMerchantResponsePayload().getPaymentMethod().getPaymentTransaction().getInstruction().getId().isEmpty()))
+                                if ((responseCheckoutPayload.getMerchantResponsePayload().getPaymentMethod().getPaymentTransaction().getInstruction() != null) && (responseCheckoutPayload.getMerchantResponsePayload().getPaymentMethod().getPaymentTransaction().getInstruction().getId() != null) && (!responseCheckoutPayload.getMerchantResponsePayload().getPaymentMethod().getPaymentTransaction().getInstruction().getId().isEmpty()))
                                 {
                                     Log.v("TRANSACTION SI STATUS=>", "INITIATED");
 
@@ -337,7 +337,7 @@ public class ConfirmationActivity extends BaseActivity
             } else if (resultCode == -2)
             {
                 Log.d(TAG, "got an error");
-                if (data.hasExtra("error_code") && data.hasExtra("error_description"))
+                if (data != null && data.hasExtra("error_code") && data.hasExtra("error_description"))
                 {
                     String errorCode = data.getStringExtra("error_code");
                     String errorDescription = data.getStringExtra("error_description");
@@ -387,4 +387,13 @@ public class ConfirmationActivity extends BaseActivity
 
     }
 
+    @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        if (subscription != null)
+        {
+            subscription.unsubscribe();
+        }
+    }
 }

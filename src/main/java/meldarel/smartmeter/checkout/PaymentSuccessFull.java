@@ -147,6 +147,8 @@ public class PaymentSuccessFull extends BaseActivity {
                             @Override
                             public void onNext(RechargeResponse response) {
                                 hideProgressDialog();
+                                if (response != null && !response.getSuccess())
+                                    showToast("Please try later!");
                             }
                         });
             } else {
@@ -203,7 +205,8 @@ public class PaymentSuccessFull extends BaseActivity {
                             public void onNext(JsonObject jsonObject) {
                                 hideProgressDialog();
                                 if (jsonObject != null) {
-                                    jsonObject.get("success").getAsBoolean();
+                                    if (!jsonObject.get("success").getAsBoolean())
+                                        showToast("Please try later!");
                                 }
                             }
                         });
