@@ -174,6 +174,29 @@ public class HomeScreensTest {
     }
 
     @Test
+    public void homeHidesItsProgressAndStopsItsSpinnerWhenRequestsFail() throws Exception {
+        JsonObject c = AppHost.signIn("C1");
+        MainActivity a = start(null);
+        assertMeters(a, flatBody("A", "101", "requesttype", "day", "day", LocalDate.now()), tariff("P1"));
+        assertAccount(a, c.getAsJsonArray("projectUserData").get(0).getAsJsonObject());
+        // the week's meters come, the tariff of a project the server does not know does not
+        AppPreferences.getInstance().setProjectId("P404");
+        pick(a.findViewById(R.id.dateFilterClick), R.id.item_week);
+        AppHost.waitForToast("Please Log out and log in once again!");
+        assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+        // no network: each request of the refresh fails
+        String port = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", "1");
+        try {
+            SwipeRefreshLayout swipe = a.findViewById(R.id.swipeToRefresh);
+            ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
+            AppHost.waitFor("spinner to stop", () -> !swipe.isRefreshing());
+        } finally {
+            System.setProperty("http.proxyPort", port);
+        }
+    }
+
+    @Test
     public void flatSpinnerShowsAndSavesTheOtherFlat() throws Exception {
         JsonObject c = AppHost.signIn("C2");
         MainActivity a = start(null);

@@ -385,6 +385,7 @@ public class MainFragment extends BaseFragment {
                         public void onError(Throwable e) {
                             subscription = null;
                             hideProgressDialog();
+                            swipeToRefresh.setRefreshing(false);
                             showToast("Please try later!");
                         }
 
@@ -445,6 +446,7 @@ public class MainFragment extends BaseFragment {
                         @Override
                         public void onError(Throwable e) {
                             TariffSubscription = null;
+                            hideProgressDialog();
                             if (e instanceof HttpException) {
                                 ResponseBody body = ((HttpException) e).response().errorBody();
                                 showToast(getErrorMessage(body));
@@ -615,6 +617,8 @@ public class MainFragment extends BaseFragment {
                         @Override
                         public void onError(Throwable e) {
                             custDataSubscription = null;
+                            hideProgressDialog();
+                            swipeToRefresh.setRefreshing(false);
                             if (e instanceof HttpException) {
                                 ResponseBody body = ((HttpException) e).response().errorBody();
                                 showToast(getErrorMessage(body));
@@ -795,6 +799,8 @@ public class MainFragment extends BaseFragment {
                         @Override
                         public void onError(Throwable e) {
                             billsSubscription = null;
+                            hideProgressDialog();
+                            swipeToRefresh.setRefreshing(false);
                             if (e instanceof HttpException) {
                                 ResponseBody body = ((HttpException) e).response().errorBody();
                                 showToast(getErrorMessage(body));
