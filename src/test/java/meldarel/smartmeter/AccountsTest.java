@@ -43,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -164,6 +165,14 @@ public class AccountsTest {
         List<String> texts = AppHost.visibleTexts(a.findViewById(R.id.paymentsRecyclerView));
         assertTrue(texts.toString(), Collections.indexOfSubList(texts, Arrays.asList(day, "Recharge", "2000.00")) >= 0);
         assertEquals(View.GONE, a.findViewById(R.id.billsRecyclerView).getVisibility());
+    }
+
+    @Test
+    @Config(qualifiers = "de-rDE") // decimal comma
+    public void billPayOpensConfirmationInACommaLocale() {
+        AccountsActivity a = accounts("C2", "T1", "1102");
+        rows(a, R.id.billsRecyclerView).get(0).findViewById(R.id.txtPayStatus).performClick();
+        assertEquals(ConfirmationActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

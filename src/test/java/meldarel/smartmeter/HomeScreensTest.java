@@ -48,6 +48,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import meldarel.smartmeter.apiservices.APIConstants;
+import meldarel.smartmeter.checkout.ConfirmationActivity;
 import meldarel.smartmeter.pref.AppPreferences;
 
 /** Home, flat switching, reports, drawer, contact us and tariff master (GUIDE jobs 5, 6, 12, 20, 21, 23). */
@@ -171,6 +172,19 @@ public class HomeScreensTest {
         ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
         assertMeters(a, month, tariff);
         assertAccount(a, c.getAsJsonArray("projectUserData").get(0).getAsJsonObject());
+    }
+
+    @Test
+    @Config(qualifiers = "de-rDE") // decimal comma
+    public void homeInACommaLocaleShowsMetersAndPays() throws Exception {
+        JsonObject c = AppHost.signIn("C1");
+        MainActivity a = start(null);
+        assertMeters(a, flatBody("A", "101", "requesttype", "day", "day", LocalDate.now()), tariff("P1"));
+        assertAccount(a, c.getAsJsonArray("projectUserData").get(0).getAsJsonObject());
+        a.findViewById(R.id.payBillsClick).performClick();
+        Intent pay = shadowOf(a).getNextStartedActivity();
+        assertEquals(ConfirmationActivity.class.getName(), pay.getComponent().getClassName());
+        assertEquals(text(a, R.id.txtPendingAmt).split(" ")[0], pay.getStringExtra("amount"));
     }
 
     @Test

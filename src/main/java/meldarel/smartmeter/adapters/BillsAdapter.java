@@ -35,7 +35,9 @@ import java.io.OutputStream;
 import java.net.URL;
 import java.net.URLConnection;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
+import java.util.Locale;
 
 import rx.Subscriber;
 import rx.Subscription;
@@ -103,7 +105,7 @@ public class BillsAdapter extends RecyclerView.Adapter<BillsAdapter.MyViewHolder
                 holder.imgIncDec.setImageDrawable(context.getResources().getDrawable(R.drawable.arrow_inc_dr));
             }
 
-            DecimalFormat f1 = new DecimalFormat("0.00");
+            DecimalFormat f1 = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.ENGLISH));
             holder.txtCost.setText(f1.format(totalCost));
 
             final String amount = f1.format(totalCost);

@@ -39,6 +39,7 @@ import com.google.gson.JsonObject;
 import java.io.IOException;
 import java.net.SocketTimeoutException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -224,7 +225,7 @@ public class MainFragment extends BaseFragment {
         currYear = calendar.get(Calendar.YEAR);
         currWeek = calendar.get(Calendar.WEEK_OF_YEAR);
 
-        df = new DecimalFormat("0.00");
+        df = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.ENGLISH));
         currDate = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(d);
 
         req = new MeterDataReq();
