@@ -30,12 +30,14 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.text.DateFormatSymbols;
+import java.time.Instant;
 import java.time.LocalDate;
-import java.time.LocalDateTime;
+import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -154,9 +156,7 @@ public class HomeScreensTest {
         JsonObject day = assertMeters(a, flatBody("A", "101", "requesttype", "day", "day", LocalDate.now()), tariff);
         assertAccount(a, c.getAsJsonArray("projectUserData").get(0).getAsJsonObject());
         assertEquals(Arrays.asList("Asha Rao", "9876543210"), Arrays.asList(text(a, R.id.txtName), text(a, R.id.txtPhoneNo)));
-        String sync = LocalDateTime.parse(day.get("syncTime").getAsString().replace("Z", ""))
-                .format(DateTimeFormatter.ofPattern("dd-MMM-yyyy HH:mm:ss", Locale.getDefault()));
-        assertEquals("Last Synced On: " + sync, text(a, R.id.txtLastSyncedOn));
+        assertEquals(synced(day), text(a, R.id.txtLastSyncedOn));
 
         pick(a.findViewById(R.id.dateFilterClick), R.id.item_week);
         assertMeters(a, flatBody("A", "101", "requesttype", "weekly", "year", cal.get(Calendar.YEAR), "week", cal.get(Calendar.WEEK_OF_YEAR)), tariff);
@@ -174,17 +174,30 @@ public class HomeScreensTest {
         assertAccount(a, c.getAsJsonArray("projectUserData").get(0).getAsJsonObject());
     }
 
+    /** The server's sync time (UTC) as the device's clock reads it. */
+    private static String synced(JsonObject sums) {
+        return "Last Synced On: " + Instant.parse(sums.get("syncTime").getAsString()).atZone(ZoneId.systemDefault())
+                .format(DateTimeFormatter.ofPattern("dd-MMM-yyyy HH:mm:ss", Locale.getDefault()));
+    }
+
     @Test
     @Config(qualifiers = "de-rDE") // decimal comma
-    public void homeInACommaLocaleShowsMetersAndPays() throws Exception {
+    public void homeInACommaLocaleAndAnotherZoneShowsMetersSyncTimeAndPays() throws Exception {
         JsonObject c = AppHost.signIn("C1");
-        MainActivity a = start(null);
-        assertMeters(a, flatBody("A", "101", "requesttype", "day", "day", LocalDate.now()), tariff("P1"));
-        assertAccount(a, c.getAsJsonArray("projectUserData").get(0).getAsJsonObject());
-        a.findViewById(R.id.payBillsClick).performClick();
-        Intent pay = shadowOf(a).getNextStartedActivity();
-        assertEquals(ConfirmationActivity.class.getName(), pay.getComponent().getClassName());
-        assertEquals(text(a, R.id.txtPendingAmt).split(" ")[0], pay.getStringExtra("amount"));
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+        try {
+            MainActivity a = start(null);
+            JsonObject day = assertMeters(a, flatBody("A", "101", "requesttype", "day", "day", LocalDate.now()), tariff("P1"));
+            assertEquals(synced(day), text(a, R.id.txtLastSyncedOn));
+            assertAccount(a, c.getAsJsonArray("projectUserData").get(0).getAsJsonObject());
+            a.findViewById(R.id.payBillsClick).performClick();
+            Intent pay = shadowOf(a).getNextStartedActivity();
+            assertEquals(ConfirmationActivity.class.getName(), pay.getComponent().getClassName());
+            assertEquals(text(a, R.id.txtPendingAmt).split(" ")[0], pay.getStringExtra("amount"));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test

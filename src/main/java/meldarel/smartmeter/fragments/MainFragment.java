@@ -48,6 +48,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.Objects;
+import java.util.TimeZone;
 
 import okhttp3.ResponseBody;
 
@@ -409,6 +410,7 @@ public class MainFragment extends BaseFragment {
 
                                 final String dateFormat = "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'";
                                 SimpleDateFormat sdf = new SimpleDateFormat(dateFormat, Locale.getDefault());
+                                sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
                                 String strDate = "";
                                 try {
                                     Date date = sdf.parse(response.getResult().getSyncTime());
