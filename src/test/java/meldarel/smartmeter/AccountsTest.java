@@ -26,8 +26,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.LocalDate;
 import java.time.YearMonth;
-import java.time.ZoneId;
-import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
 import java.time.format.TextStyle;
 import java.util.ArrayList;
@@ -159,9 +157,8 @@ public class AccountsTest {
         ViewGroup strip = (ViewGroup) ((ViewGroup) a.findViewById(R.id.tabs)).getChildAt(0);
         strip.getChildAt(1).performClick();
         rows(a, R.id.paymentsRecyclerView);
-        // the seed's recharge of 15 days ago, sent as UTC and shown as the app reads it
-        String day = DateTimeFormatter.ofPattern("dd/MM/yyyy").format(LocalDate.now().minusDays(15)
-                .atTime(11, 30).atZone(ZoneId.systemDefault()).withZoneSameInstant(ZoneOffset.UTC));
+        // the seed's recharge at 11:30 of 15 days ago, sent as UTC and shown on the device's day
+        String day = DateTimeFormatter.ofPattern("dd/MM/yyyy").format(LocalDate.now().minusDays(15));
         List<String> texts = AppHost.visibleTexts(a.findViewById(R.id.paymentsRecyclerView));
         assertTrue(texts.toString(), Collections.indexOfSubList(texts, Arrays.asList(day, "Recharge", "2000.00")) >= 0);
         assertEquals(View.GONE, a.findViewById(R.id.billsRecyclerView).getVisibility());

@@ -11,6 +11,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import meldarel.smartmeter.R;
 import meldarel.smartmeter.model.PaymentsResp;
@@ -42,6 +43,7 @@ public class PaymentsAdapter extends RecyclerView.Adapter<PaymentsAdapter.MyView
             String inputPattern = "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'";
             String outputPattern = "dd/MM/yyyy";
             SimpleDateFormat inputFormat = new SimpleDateFormat(inputPattern);
+            inputFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
             SimpleDateFormat outputFormat = new SimpleDateFormat(outputPattern, Locale.getDefault());
 
             Date date = inputFormat.parse(listData.get(position).getTranactiondate());
