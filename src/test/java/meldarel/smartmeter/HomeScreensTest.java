@@ -44,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -309,12 +310,17 @@ public class HomeScreensTest {
         p.setMWPerUnit(t.get("mwm").getAsFloat());
         p.setTWPerUnit(t.get("twm").getAsFloat());
         p.setGasPerUnit(t.get("gm").getAsFloat());
-        MainActivity a = start("reports");
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("fragment_name", "reports")).setup();
+        MainActivity a = screen.get();
         LocalDate today = LocalDate.now();
         JsonObject thisMonth = flatBody("A", "101", "month", today.getMonthValue(), "year", today.getYear());
         assertReport(a, t, "power", "getMeterDataMonth", thisMonth);
         pick(a.findViewById(R.id.dateFilterClick), R.id.item_month);
         assertReport(a, t, "power", "getMeterDataYear", flatBody("A", "101", "year", today.getYear()));
+        screen.pause().resume(); // back on the screen: the month's days again, under "Day"
+        assertReport(a, t, "power", "getMeterDataMonth", thisMonth);
+        assertEquals("Day", text(a, R.id.dateFilterClick));
         pick(a.findViewById(R.id.dateFilterClick), R.id.item_year);
         assertReport(a, t, "power", "getMeterDataAllYear", flatBody("A", "101"));
 

@@ -93,6 +93,8 @@ public class ReportsFragment extends BaseFragment {
     @Override
     public void onResume() {
         Log.e(TAG, "onResume: " );
+        dateFilterType ="day";
+        dateFilterClick.setText("Day");
         JsonObject jsonObject=new JsonObject();
         jsonObject.addProperty("block", AppPreferences.getInstance().getBlock());
         jsonObject.addProperty("flatno", AppPreferences.getInstance().getFlatNo());
