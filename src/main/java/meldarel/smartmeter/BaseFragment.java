@@ -108,11 +108,11 @@ public class BaseFragment extends Fragment {
         if (activity != null) {
             InputMethodManager imm = (InputMethodManager) activity.getSystemService(Activity.INPUT_METHOD_SERVICE);
 
-            //Find the currently focused view, so we can grab the correct window token from it.
+            //Find the currently focused view, so the keyboard opens for it.
             View view = activity.getCurrentFocus();
 
             if (view != null && imm != null) {
-                imm.hideSoftInputFromWindow(activity.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                imm.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
             }
         }
     }
