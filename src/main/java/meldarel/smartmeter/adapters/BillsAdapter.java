@@ -157,6 +157,7 @@ public class BillsAdapter extends RecyclerView.Adapter<BillsAdapter.MyViewHolder
             holder.imgPdf.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    progressBar = holder.itemView.findViewById(R.id.progressBar);
                     String downloadPath = "http://203.0.113.10:3045/api/" + listData.get(position).getPdfPath();
                     startDownload(downloadPath);
                 }
