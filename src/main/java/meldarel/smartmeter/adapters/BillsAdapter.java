@@ -139,6 +139,8 @@ public class BillsAdapter extends RecyclerView.Adapter<BillsAdapter.MyViewHolder
             holder.txtWaterCost.setText(waterCost + "");
 
 
+            holder.imgExpand.setImageResource(R.drawable.arrow_down_white_dr);
+            holder.LL_Expandable.setVisibility(View.GONE);
             holder.imgExpand.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
