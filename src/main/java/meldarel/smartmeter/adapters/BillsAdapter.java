@@ -135,8 +135,8 @@ public class BillsAdapter extends RecyclerView.Adapter<BillsAdapter.MyViewHolder
             holder.txtGas.setText("Gas Bills");
             holder.txtWater.setText("Water Bills");
 
-            holder.txtGasCost.setText(gasCost + "");
-            holder.txtWaterCost.setText(waterCost + "");
+            holder.txtGasCost.setText(f1.format(gasCost));
+            holder.txtWaterCost.setText(f1.format(waterCost));
 
 
             holder.imgExpand.setImageResource(R.drawable.arrow_down_white_dr);
