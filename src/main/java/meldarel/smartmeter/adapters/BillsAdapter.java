@@ -306,6 +306,7 @@ public class BillsAdapter extends RecyclerView.Adapter<BillsAdapter.MyViewHolder
 
             } catch (Exception e) {
                 e.printStackTrace();
+                return "Please try later";
             }
 
             return null;
@@ -316,9 +317,12 @@ public class BillsAdapter extends RecyclerView.Adapter<BillsAdapter.MyViewHolder
         }
 
         @Override
-        protected void onPostExecute(String unused) {
+        protected void onPostExecute(String failure) {
 
             progressBar.setVisibility(View.GONE);
+            if (failure != null) {
+                Toast.makeText(context, failure, Toast.LENGTH_SHORT).show();
+            }
 
         }
     }
