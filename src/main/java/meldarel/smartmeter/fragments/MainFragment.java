@@ -543,7 +543,7 @@ public class MainFragment extends BaseFragment {
         pieChart.setCenterText("Total Exp: " + "\n " + totalCost + " ₹");
         pieChart.setCenterTextColor(getResources().getColor(R.color.white_color));
         pieChart.setCenterTextTypeface(font);
-        pieChart.setHoleColor(android.R.color.transparent);
+        pieChart.setHoleColor(Color.TRANSPARENT);
         pieChart.animateXY(1000, 2000);
         pieChart.setData(pieData);
         pieChart.getDescription().setEnabled(false);
