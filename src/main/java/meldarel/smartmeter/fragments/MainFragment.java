@@ -892,6 +892,18 @@ public class MainFragment extends BaseFragment {
         if (custDataSubscription != null) {
             custDataSubscription.unsubscribe();
         }
+        if (billsSubscription != null) {
+            billsSubscription.unsubscribe();
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+
+        if (rechargeSubscription != null) {
+            rechargeSubscription.unsubscribe();
+        }
     }
 
 
