@@ -104,6 +104,14 @@ public class ReportsFragment extends BaseFragment {
         super.onResume();
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (subscription != null) {
+            subscription.unsubscribe();
+        }
+    }
+
     private void initViews(View view) {
         dateFilterClick=view.findViewById(R.id.dateFilterClick);
         lineChart = view.findViewById(R.id.lineChart);
@@ -299,6 +307,9 @@ public class ReportsFragment extends BaseFragment {
             if (NetworkUtils.isNetworkAvailable(getActivity())) {
                 showProgressDialog("Please Wait...");
                 APIServices apiServices = ServiceFactory.createRetrofitService(APIServices.class);
+                if (subscription != null) {
+                    subscription.unsubscribe();
+                }
                 subscription = apiServices.getMeterDataWise(path,jsonObject)
                         .subscribeOn(Schedulers.newThread())
                         .observeOn(AndroidSchedulers.mainThread())
