@@ -30,24 +30,28 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.text.DateFormatSymbols;
+import java.time.Instant;
 import java.time.LocalDate;
-import java.time.LocalDateTime;
+import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import meldarel.smartmeter.apiservices.APIConstants;
+import meldarel.smartmeter.checkout.ConfirmationActivity;
 import meldarel.smartmeter.pref.AppPreferences;
 
 /** Home, flat switching, reports, drawer, contact us and tariff master (GUIDE jobs 5, 6, 12, 20, 21, 23). */
@@ -153,9 +157,7 @@ public class HomeScreensTest {
         JsonObject day = assertMeters(a, flatBody("A", "101", "requesttype", "day", "day", LocalDate.now()), tariff);
         assertAccount(a, c.getAsJsonArray("projectUserData").get(0).getAsJsonObject());
         assertEquals(Arrays.asList("Asha Rao", "9876543210"), Arrays.asList(text(a, R.id.txtName), text(a, R.id.txtPhoneNo)));
-        String sync = LocalDateTime.parse(day.get("syncTime").getAsString().replace("Z", ""))
-                .format(DateTimeFormatter.ofPattern("dd-MMM-yyyy HH:mm:ss", Locale.getDefault()));
-        assertEquals("Last Synced On: " + sync, text(a, R.id.txtLastSyncedOn));
+        assertEquals(synced(day), text(a, R.id.txtLastSyncedOn));
 
         pick(a.findViewById(R.id.dateFilterClick), R.id.item_week);
         assertMeters(a, flatBody("A", "101", "requesttype", "weekly", "year", cal.get(Calendar.YEAR), "week", cal.get(Calendar.WEEK_OF_YEAR)), tariff);
@@ -171,6 +173,55 @@ public class HomeScreensTest {
         ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
         assertMeters(a, month, tariff);
         assertAccount(a, c.getAsJsonArray("projectUserData").get(0).getAsJsonObject());
+    }
+
+    /** The server's sync time (UTC) as the device's clock reads it. */
+    private static String synced(JsonObject sums) {
+        return "Last Synced On: " + Instant.parse(sums.get("syncTime").getAsString()).atZone(ZoneId.systemDefault())
+                .format(DateTimeFormatter.ofPattern("dd-MMM-yyyy HH:mm:ss", Locale.getDefault()));
+    }
+
+    @Test
+    @Config(qualifiers = "de-rDE") // decimal comma
+    public void homeInACommaLocaleAndAnotherZoneShowsMetersSyncTimeAndPays() throws Exception {
+        JsonObject c = AppHost.signIn("C1");
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+        try {
+            MainActivity a = start(null);
+            JsonObject day = assertMeters(a, flatBody("A", "101", "requesttype", "day", "day", LocalDate.now()), tariff("P1"));
+            assertEquals(synced(day), text(a, R.id.txtLastSyncedOn));
+            assertAccount(a, c.getAsJsonArray("projectUserData").get(0).getAsJsonObject());
+            a.findViewById(R.id.payBillsClick).performClick();
+            Intent pay = shadowOf(a).getNextStartedActivity();
+            assertEquals(ConfirmationActivity.class.getName(), pay.getComponent().getClassName());
+            assertEquals(text(a, R.id.txtPendingAmt).split(" ")[0], pay.getStringExtra("amount"));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    @Test
+    public void homeHidesItsProgressAndStopsItsSpinnerWhenRequestsFail() throws Exception {
+        JsonObject c = AppHost.signIn("C1");
+        MainActivity a = start(null);
+        assertMeters(a, flatBody("A", "101", "requesttype", "day", "day", LocalDate.now()), tariff("P1"));
+        assertAccount(a, c.getAsJsonArray("projectUserData").get(0).getAsJsonObject());
+        // the week's meters come, the tariff of a project the server does not know does not
+        AppPreferences.getInstance().setProjectId("P404");
+        pick(a.findViewById(R.id.dateFilterClick), R.id.item_week);
+        AppHost.waitForToast("Please Log out and log in once again!");
+        assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+        // no network: each request of the refresh fails
+        String port = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", "1");
+        try {
+            SwipeRefreshLayout swipe = a.findViewById(R.id.swipeToRefresh);
+            ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
+            AppHost.waitFor("spinner to stop", () -> !swipe.isRefreshing());
+        } finally {
+            System.setProperty("http.proxyPort", port);
+        }
     }
 
     @Test
@@ -259,12 +310,17 @@ public class HomeScreensTest {
         p.setMWPerUnit(t.get("mwm").getAsFloat());
         p.setTWPerUnit(t.get("twm").getAsFloat());
         p.setGasPerUnit(t.get("gm").getAsFloat());
-        MainActivity a = start("reports");
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("fragment_name", "reports")).setup();
+        MainActivity a = screen.get();
         LocalDate today = LocalDate.now();
         JsonObject thisMonth = flatBody("A", "101", "month", today.getMonthValue(), "year", today.getYear());
         assertReport(a, t, "power", "getMeterDataMonth", thisMonth);
         pick(a.findViewById(R.id.dateFilterClick), R.id.item_month);
         assertReport(a, t, "power", "getMeterDataYear", flatBody("A", "101", "year", today.getYear()));
+        screen.pause().resume(); // back on the screen: the month's days again, under "Day"
+        assertReport(a, t, "power", "getMeterDataMonth", thisMonth);
+        assertEquals("Day", text(a, R.id.dateFilterClick));
         pick(a.findViewById(R.id.dateFilterClick), R.id.item_year);
         assertReport(a, t, "power", "getMeterDataAllYear", flatBody("A", "101"));
 

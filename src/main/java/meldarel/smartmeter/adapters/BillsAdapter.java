@@ -35,7 +35,9 @@ import java.io.OutputStream;
 import java.net.URL;
 import java.net.URLConnection;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
+import java.util.Locale;
 
 import rx.Subscriber;
 import rx.Subscription;
@@ -103,7 +105,7 @@ public class BillsAdapter extends RecyclerView.Adapter<BillsAdapter.MyViewHolder
                 holder.imgIncDec.setImageDrawable(context.getResources().getDrawable(R.drawable.arrow_inc_dr));
             }
 
-            DecimalFormat f1 = new DecimalFormat("0.00");
+            DecimalFormat f1 = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.ENGLISH));
             holder.txtCost.setText(f1.format(totalCost));
 
             final String amount = f1.format(totalCost);
@@ -133,10 +135,12 @@ public class BillsAdapter extends RecyclerView.Adapter<BillsAdapter.MyViewHolder
             holder.txtGas.setText("Gas Bills");
             holder.txtWater.setText("Water Bills");
 
-            holder.txtGasCost.setText(gasCost + "");
-            holder.txtWaterCost.setText(waterCost + "");
+            holder.txtGasCost.setText(f1.format(gasCost));
+            holder.txtWaterCost.setText(f1.format(waterCost));
 
 
+            holder.imgExpand.setImageResource(R.drawable.arrow_down_white_dr);
+            holder.LL_Expandable.setVisibility(View.GONE);
             holder.imgExpand.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -155,6 +159,7 @@ public class BillsAdapter extends RecyclerView.Adapter<BillsAdapter.MyViewHolder
             holder.imgPdf.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    progressBar = holder.itemView.findViewById(R.id.progressBar);
                     String downloadPath = "http://203.0.113.10:3045/api/" + listData.get(position).getPdfPath();
                     startDownload(downloadPath);
                 }
@@ -301,6 +306,7 @@ public class BillsAdapter extends RecyclerView.Adapter<BillsAdapter.MyViewHolder
 
             } catch (Exception e) {
                 e.printStackTrace();
+                return "Please try later";
             }
 
             return null;
@@ -311,9 +317,12 @@ public class BillsAdapter extends RecyclerView.Adapter<BillsAdapter.MyViewHolder
         }
 
         @Override
-        protected void onPostExecute(String unused) {
+        protected void onPostExecute(String failure) {
 
             progressBar.setVisibility(View.GONE);
+            if (failure != null) {
+                Toast.makeText(context, failure, Toast.LENGTH_SHORT).show();
+            }
 
         }
     }

@@ -39,6 +39,7 @@ import com.google.gson.JsonObject;
 import java.io.IOException;
 import java.net.SocketTimeoutException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -47,6 +48,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.Objects;
+import java.util.TimeZone;
 
 import okhttp3.ResponseBody;
 
@@ -224,7 +226,7 @@ public class MainFragment extends BaseFragment {
         currYear = calendar.get(Calendar.YEAR);
         currWeek = calendar.get(Calendar.WEEK_OF_YEAR);
 
-        df = new DecimalFormat("0.00");
+        df = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.ENGLISH));
         currDate = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(d);
 
         req = new MeterDataReq();
@@ -385,6 +387,7 @@ public class MainFragment extends BaseFragment {
                         public void onError(Throwable e) {
                             subscription = null;
                             hideProgressDialog();
+                            swipeToRefresh.setRefreshing(false);
                             showToast("Please try later!");
                         }
 
@@ -407,6 +410,7 @@ public class MainFragment extends BaseFragment {
 
                                 final String dateFormat = "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'";
                                 SimpleDateFormat sdf = new SimpleDateFormat(dateFormat, Locale.getDefault());
+                                sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
                                 String strDate = "";
                                 try {
                                     Date date = sdf.parse(response.getResult().getSyncTime());
@@ -445,6 +449,7 @@ public class MainFragment extends BaseFragment {
                         @Override
                         public void onError(Throwable e) {
                             TariffSubscription = null;
+                            hideProgressDialog();
                             if (e instanceof HttpException) {
                                 ResponseBody body = ((HttpException) e).response().errorBody();
                                 showToast(getErrorMessage(body));
@@ -538,7 +543,7 @@ public class MainFragment extends BaseFragment {
         pieChart.setCenterText("Total Exp: " + "\n " + totalCost + " ₹");
         pieChart.setCenterTextColor(getResources().getColor(R.color.white_color));
         pieChart.setCenterTextTypeface(font);
-        pieChart.setHoleColor(android.R.color.transparent);
+        pieChart.setHoleColor(Color.TRANSPARENT);
         pieChart.animateXY(1000, 2000);
         pieChart.setData(pieData);
         pieChart.getDescription().setEnabled(false);
@@ -615,6 +620,8 @@ public class MainFragment extends BaseFragment {
                         @Override
                         public void onError(Throwable e) {
                             custDataSubscription = null;
+                            hideProgressDialog();
+                            swipeToRefresh.setRefreshing(false);
                             if (e instanceof HttpException) {
                                 ResponseBody body = ((HttpException) e).response().errorBody();
                                 showToast(getErrorMessage(body));
@@ -795,6 +802,8 @@ public class MainFragment extends BaseFragment {
                         @Override
                         public void onError(Throwable e) {
                             billsSubscription = null;
+                            hideProgressDialog();
+                            swipeToRefresh.setRefreshing(false);
                             if (e instanceof HttpException) {
                                 ResponseBody body = ((HttpException) e).response().errorBody();
                                 showToast(getErrorMessage(body));
@@ -882,6 +891,18 @@ public class MainFragment extends BaseFragment {
         }
         if (custDataSubscription != null) {
             custDataSubscription.unsubscribe();
+        }
+        if (billsSubscription != null) {
+            billsSubscription.unsubscribe();
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+
+        if (rechargeSubscription != null) {
+            rechargeSubscription.unsubscribe();
         }
     }
 

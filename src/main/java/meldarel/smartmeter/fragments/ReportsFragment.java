@@ -93,6 +93,8 @@ public class ReportsFragment extends BaseFragment {
     @Override
     public void onResume() {
         Log.e(TAG, "onResume: " );
+        dateFilterType ="day";
+        dateFilterClick.setText("Day");
         JsonObject jsonObject=new JsonObject();
         jsonObject.addProperty("block", AppPreferences.getInstance().getBlock());
         jsonObject.addProperty("flatno", AppPreferences.getInstance().getFlatNo());
@@ -100,6 +102,14 @@ public class ReportsFragment extends BaseFragment {
         jsonObject.addProperty("year",currYear);
         getMeterDataDayWise(jsonObject,"http://203.0.113.10:3045/api/userMeterData/getMeterDataMonth");
         super.onResume();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (subscription != null) {
+            subscription.unsubscribe();
+        }
     }
 
     private void initViews(View view) {
@@ -297,6 +307,9 @@ public class ReportsFragment extends BaseFragment {
             if (NetworkUtils.isNetworkAvailable(getActivity())) {
                 showProgressDialog("Please Wait...");
                 APIServices apiServices = ServiceFactory.createRetrofitService(APIServices.class);
+                if (subscription != null) {
+                    subscription.unsubscribe();
+                }
                 subscription = apiServices.getMeterDataWise(path,jsonObject)
                         .subscribeOn(Schedulers.newThread())
                         .observeOn(AndroidSchedulers.mainThread())
