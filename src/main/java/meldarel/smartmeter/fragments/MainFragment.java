@@ -897,15 +897,6 @@ public class MainFragment extends BaseFragment {
         }
     }
 
-    @Override
-    public void onDestroyView() {
-        super.onDestroyView();
-
-        if (rechargeSubscription != null) {
-            rechargeSubscription.unsubscribe();
-        }
-    }
-
 
     public void showPayDialog(String amt, int type) {
 
