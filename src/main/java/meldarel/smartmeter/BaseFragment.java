@@ -81,7 +81,8 @@ public class BaseFragment extends Fragment {
                 return "";
             } else {
                 // Password input types keep their surrounding whitespace
-                if ((name.getInputType() & 0xFF0) == 0x90 || (name.getInputType() & 0xFF0) == 0x80 || (name.getInputType() & 0xFF0) == 0xE0) {
+                int variation = name.getInputType() & 0xFF0;
+                if (variation == 0x90 || variation == 0x80 || variation == 0xE0) {
                     return editable.toString();
                 } else {
                     return editable.toString().trim();
