@@ -102,17 +102,17 @@ public class AccountsActivity extends BaseActivity implements RefreshAccountsInt
     }
 
     private void initViews() {
-        billsRecyclerView = (RecyclerView) findViewById(R.id.billsRecyclerView);
-        paymentsRecyclerView = (RecyclerView) findViewById(R.id.paymentsRecyclerView);
+        billsRecyclerView = findViewById(R.id.billsRecyclerView);
+        paymentsRecyclerView = findViewById(R.id.paymentsRecyclerView);
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(this);
         RecyclerView.LayoutManager layoutManager2 = new LinearLayoutManager(this);
         billsRecyclerView.setLayoutManager(layoutManager);
         paymentsRecyclerView.setLayoutManager(layoutManager2);
 
-        paymentsTableRow = (TableRow) findViewById(R.id.paymentsTableRow);
-        billsTableRow = (TableRow) findViewById(R.id.billsTableRow);
+        paymentsTableRow = findViewById(R.id.paymentsTableRow);
+        billsTableRow = findViewById(R.id.billsTableRow);
 
-        tabLayout = (TabLayout) findViewById(R.id.tabs);
+        tabLayout = findViewById(R.id.tabs);
         tabLayout.addTab(tabLayout.newTab().setIcon(R.drawable.bills_highlighted).setText("Bills"));
         tabLayout.addTab(tabLayout.newTab().setIcon(R.drawable.payments).setText("Payments"));
 
@@ -259,7 +259,7 @@ public class AccountsActivity extends BaseActivity implements RefreshAccountsInt
             totalUnits += gasUnits + (mwUnits + twUnits);
         }
 
-        float avgUnits = totalUnits / (float) billList.size();
+        float avgUnits = totalUnits / billList.size();
 
         BillsAdapter adapter = new BillsAdapter(this, billList, avgUnits);
         adapter.refreshAccountsInterface = this;

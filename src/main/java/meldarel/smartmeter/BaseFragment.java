@@ -126,7 +126,7 @@ public class BaseFragment extends Fragment {
             View parentLayout = getActivity().findViewById(android.R.id.content);
             if (parentLayout != null) {
                 Snackbar snackbar = Snackbar.make(parentLayout, message, Snackbar.LENGTH_SHORT);
-                TextView tv = (TextView) (snackbar.getView())
+                TextView tv = snackbar.getView()
                         .findViewById(R.id.snackbar_text);
                 tv.setTextColor(Color.WHITE);
                 snackbar.show();

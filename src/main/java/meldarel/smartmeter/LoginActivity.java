@@ -43,9 +43,9 @@ public class LoginActivity extends BaseActivity {
     }
 
     private void initViews() {
-        edtPhoneNo = (EditText) findViewById(R.id.edtPhoneNo);
+        edtPhoneNo = findViewById(R.id.edtPhoneNo);
 
-        TextView btnSubmit = (TextView) findViewById(R.id.btnSubmit);
+        TextView btnSubmit = findViewById(R.id.btnSubmit);
 
         btnSubmit.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -121,7 +121,7 @@ public class MainActivity extends BaseActivity
 
         drawer.addDrawerListener(toggle);
         toggle.syncState();
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
         initViews();
         if (projectUserDataArrayList.size() == 1) {
@@ -172,8 +172,8 @@ public class MainActivity extends BaseActivity
         LinearLayout homeLayout = findViewById(R.id.HomeLL);
 
         ImageView imgReportType = findViewById(R.id.imgReportType);
-        spinner = (Spinner) findViewById(R.id.spinner);
-        flatSpinner = (Spinner) findViewById(R.id.flatSpinner);
+        spinner = findViewById(R.id.spinner);
+        flatSpinner = findViewById(R.id.flatSpinner);
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int position, long l) {

@@ -44,7 +44,7 @@ public class NotificationActivity extends BaseActivity {
 
     private void initViews() {
         try {
-            recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+            recyclerView = findViewById(R.id.recyclerView);
             recyclerView.setLayoutManager(new LinearLayoutManager(this));
 
         } catch (Exception e) {

@@ -43,8 +43,8 @@ public class OTPActivity extends BaseActivity {
     }
 
     private void initViews() {
-        edtOTP = (EditText) findViewById(R.id.edtOTP);
-        TextView btnSubmit = (TextView) findViewById(R.id.btnSubmit);
+        edtOTP = findViewById(R.id.edtOTP);
+        TextView btnSubmit = findViewById(R.id.btnSubmit);
         btnSubmit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

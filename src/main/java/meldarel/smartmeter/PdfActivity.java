@@ -46,7 +46,7 @@ public class PdfActivity extends BaseActivity {
     }
 
     private void initViews() {
-        webView = (WebView) findViewById(R.id.webView);
+        webView = findViewById(R.id.webView);
         checkGalleryPermission();
     }
 

@@ -39,10 +39,10 @@ public class SettingsActivity extends BaseActivity {
 
     private void initViews() {
         try {
-            smsSwitch = (Switch) findViewById(R.id.smsSwitch);
-            emailSwitch = (Switch) findViewById(R.id.emailSwitch);
-            pushSwitch = (Switch) findViewById(R.id.pushSwitch);
-            edtEmailId = (EditText) findViewById(R.id.edtEmailId);
+            smsSwitch = findViewById(R.id.smsSwitch);
+            emailSwitch = findViewById(R.id.emailSwitch);
+            pushSwitch = findViewById(R.id.pushSwitch);
+            edtEmailId = findViewById(R.id.edtEmailId);
             pushSwitch.setChecked(AppPreferences.getInstance().getPushNoti());
             emailSwitch.setChecked(AppPreferences.getInstance().getEmailNoti());
             smsSwitch.setChecked(AppPreferences.getInstance().getSmsNoti());

@@ -72,8 +72,8 @@ public class ReportsAdapter extends RecyclerView.Adapter<ReportsAdapter.MyViewHo
             }
 
             DecimalFormat decimalFormat = new DecimalFormat("0.00");
-            holder.txtUnits.setText(""+decimalFormat.format(units));
-            holder.txtCost.setText(""+decimalFormat.format(totalCost));
+            holder.txtUnits.setText(decimalFormat.format(units));
+            holder.txtCost.setText(decimalFormat.format(totalCost));
 
 
         } catch (Exception ex){
@@ -96,10 +96,10 @@ public class ReportsAdapter extends RecyclerView.Adapter<ReportsAdapter.MyViewHo
 
         public MyViewHolder(View v) {
             super(v);
-            txtTime = (TextView) v.findViewById(R.id.txtTime);
-            txtUnits = (TextView) v.findViewById(R.id.txtUnits);
-            txtCost = (TextView) v.findViewById(R.id.txtCost);
-            imgIncDec = (ImageView) v.findViewById(R.id.imgIncDec);
+            txtTime = v.findViewById(R.id.txtTime);
+            txtUnits = v.findViewById(R.id.txtUnits);
+            txtCost = v.findViewById(R.id.txtCost);
+            imgIncDec = v.findViewById(R.id.imgIncDec);
 
 
         }

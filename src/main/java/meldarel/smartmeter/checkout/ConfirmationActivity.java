@@ -59,14 +59,14 @@ public class ConfirmationActivity extends BaseActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_confirmation);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        tv_address = (TextView) findViewById(R.id.tv_address);
+        toolbar = findViewById(R.id.toolbar);
+        tv_address = findViewById(R.id.tv_address);
 
-        tv_bill_amount = (TextView) findViewById(R.id.tv_bill_amount);
-        tv_ihc = (TextView) findViewById(R.id.tv_ihc);
-        tv_gst = (TextView) findViewById(R.id.tv_gst);
-        tv_gross_amount = (TextView) findViewById(R.id.tv_gross_amount);
-        tv_total_amount = (TextView) findViewById(R.id.tv_total_amount);
+        tv_bill_amount = findViewById(R.id.tv_bill_amount);
+        tv_ihc = findViewById(R.id.tv_ihc);
+        tv_gst = findViewById(R.id.tv_gst);
+        tv_gross_amount = findViewById(R.id.tv_gross_amount);
+        tv_total_amount = findViewById(R.id.tv_total_amount);
 
 
         setSupportActionBar(toolbar);

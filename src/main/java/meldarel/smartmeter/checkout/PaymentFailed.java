@@ -107,7 +107,7 @@ public class PaymentFailed extends BaseActivity {
         if (getIntent() != null && getIntent().getIntExtra("type", 0) == 1) {
             String urlString = "http://203.0.113.10:3045/api/meterdata/rechargeWallet1Beta?projectId={projectId}&userId={userId}&block={blockId}&flatno={flatNo}&amount={amount}&transactioId={transactionId}&baseAmount={baseAmount}&paymentStatus={paymentStatus}"
                     .replace("{userId}", AppPreferences.getInstance().getUserID())
-                    .replace("{projectId}", (AppPreferences.getInstance().getProjectId()))
+                    .replace("{projectId}", AppPreferences.getInstance().getProjectId())
                     .replace("{blockId}", AppPreferences.getInstance().getBlock())
                     .replace("{flatNo}", AppPreferences.getInstance().getFlatNo())
                     .replace("{transactionId}", getIntent().getStringExtra("transactionId"))

@@ -654,7 +654,7 @@ public class MainFragment extends BaseFragment {
                                 }
 
                                 txtEBAmt.setText(df.format(cashRecharge) + " ₹");
-                                txtEBAmt.setTag(String.valueOf(df.format(cashRecharge)));
+                                txtEBAmt.setTag(df.format(cashRecharge));
                             }
                         }
                     });
@@ -713,7 +713,7 @@ public class MainFragment extends BaseFragment {
                                 //else nothing to set
 
                                 txtEBAmt.setText(df.format(cashRecharge) + " ₹");
-                                txtEBAmt.setTag(String.valueOf(df.format(cashRecharge)));
+                                txtEBAmt.setTag(df.format(cashRecharge));
                             }
                         }
                     });
@@ -824,7 +824,7 @@ public class MainFragment extends BaseFragment {
                             if (response != null && response.getSuccess()) {
                                 float pendingAmt = (float) response.getResult().getPendingAmount();
                                 txtPendingAmt.setText(df.format(pendingAmt) + " ₹");
-                                txtPendingAmt.setTag(String.valueOf(df.format(pendingAmt)));
+                                txtPendingAmt.setTag(df.format(pendingAmt));
                             }
                         }
                     });

@@ -394,7 +394,7 @@ public class ReportsFragment extends BaseFragment {
         final ArrayList<Entry> dataSet = new ArrayList<>();
         for (int i=0;i<floatList.size();i++){
             float value=floatList.get(i);
-            dataSet.add(new Entry(i,Float.valueOf(value)));
+            dataSet.add(new Entry(i,value));
         }
 
         LineDataSet dataSets= new LineDataSet(dataSet, reportType.toUpperCase());
