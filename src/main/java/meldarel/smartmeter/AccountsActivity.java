@@ -287,7 +287,7 @@ public class AccountsActivity extends BaseActivity implements RefreshAccountsInt
     }
 
     private void checkGalleryPermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!AndroidPermissions.getInstance().checkSDCardReadPermission(this)) {
                 AndroidPermissions.getInstance().displaySDCardReadPermissionAlert(this);
             }
@@ -296,7 +296,7 @@ public class AccountsActivity extends BaseActivity implements RefreshAccountsInt
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        if (requestCode == 3) {
+        if (requestCode == AndroidPermissions.REQUEST_READ_SD_CARD) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 showToast("Permission Granted");
             }

@@ -9,6 +9,7 @@ import android.support.annotation.Nullable;
 import android.support.design.widget.Snackbar;
 import android.support.v4.app.Fragment;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -81,8 +82,9 @@ public class BaseFragment extends Fragment {
                 return "";
             } else {
                 // Password input types keep their surrounding whitespace
-                int variation = name.getInputType() & 0xFF0;
-                if (variation == 0x90 || variation == 0x80 || variation == 0xE0) {
+                int variation = name.getInputType() & InputType.TYPE_MASK_VARIATION;
+                if (variation == InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD || variation == InputType.TYPE_TEXT_VARIATION_PASSWORD
+                        || variation == InputType.TYPE_TEXT_VARIATION_WEB_PASSWORD) {
                     return editable.toString();
                 } else {
                     return editable.toString().trim();

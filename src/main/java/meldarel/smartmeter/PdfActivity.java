@@ -52,7 +52,7 @@ public class PdfActivity extends BaseActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        if (requestCode == 3) {
+        if (requestCode == AndroidPermissions.REQUEST_READ_SD_CARD) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 startDownload();
             }
@@ -161,7 +161,7 @@ public class PdfActivity extends BaseActivity {
 
                 if (file.exists()) {
                     Uri photoURI;
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         photoURI = FileProvider.getUriForFile(PdfActivity.this,
                                 "meldarel.smartmeter" + ".provider", file);
                     } else {

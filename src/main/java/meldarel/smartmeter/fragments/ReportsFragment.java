@@ -188,7 +188,7 @@ public class ReportsFragment extends BaseFragment {
         dialog.setCancelable(false);
         dialog.setContentView(R.layout.dialog_custom_date);
         if(dialog.getWindow() != null){
-            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
 
         //---------- REFER DIALOG CONTROLS ----------------
