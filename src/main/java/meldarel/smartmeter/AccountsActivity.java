@@ -216,10 +216,10 @@ public class AccountsActivity extends BaseActivity implements RefreshAccountsInt
             showProgressDialog("Please Wait...");
             APIServices services = ServiceFactory.createRetrofitService(APIServices.class);
 
-            String s1 = "http://203.0.113.84:3045/api/userPayments/getPayments?customerId={userId}";
-            s1 = s1.replace("{userId}", AppPreferences.getInstance().getUserID());
+            String requestUrl = "http://203.0.113.84:3045/api/userPayments/getPayments?customerId={userId}";
+            requestUrl = requestUrl.replace("{userId}", AppPreferences.getInstance().getUserID());
 
-            subscription = services.getPaymentsData(s1)
+            subscription = services.getPaymentsData(requestUrl)
                     .subscribeOn(Schedulers.newThread())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Subscriber<PaymentsResp>() {

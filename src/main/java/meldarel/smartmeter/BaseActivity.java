@@ -98,9 +98,9 @@ public class BaseActivity extends AppCompatActivity {
         }
     }
 
-    public String getErrorMessage(ResponseBody errorBody1) {
+    public String getErrorMessage(ResponseBody errorBody) {
         try {
-            JSONObject object = new JSONObject(errorBody1.string());
+            JSONObject object = new JSONObject(errorBody.string());
             if (object.has("error")) {
                 JSONObject errorObject = object.optJSONObject("error");
                 if (errorObject.optInt("statusCode") == 404)

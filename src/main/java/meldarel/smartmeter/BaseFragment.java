@@ -143,9 +143,9 @@ public class BaseFragment extends Fragment {
         return numberFormat.format(price);
     }
 
-    public String getErrorMessage(ResponseBody errorBody1) {
+    public String getErrorMessage(ResponseBody errorBody) {
         try {
-            JSONObject object = new JSONObject(errorBody1.string());
+            JSONObject object = new JSONObject(errorBody.string());
             if (object.has("error")) {
                 JSONObject errorObject = object.optJSONObject("error");
                 if (errorObject.optInt("statusCode") == 404)

@@ -29,7 +29,7 @@ import meldarel.smartmeter.model.UserResp;
 public class OTPActivity extends BaseActivity {
 
     private EditText edtOTP;
-    private String savedOTP;
+    private String mobileNo;
     private Subscription subscription;
 
     @Override
@@ -37,7 +37,7 @@ public class OTPActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_otp);
         if (getIntent().getExtras() != null) {
-            savedOTP = getIntent().getExtras().getString("mobile", "");
+            mobileNo = getIntent().getExtras().getString("mobile", "");
         }
         initViews();
     }
@@ -51,7 +51,7 @@ public class OTPActivity extends BaseActivity {
                 String otp = edtOTP.getText().toString().trim();
                 if (otp.length() == 4) {
                     OtpReq otpReq = new OtpReq();
-                    otpReq.setMobileno(savedOTP);
+                    otpReq.setMobileno(mobileNo);
                     otpReq.setOtp(otp);
                     otpApiCall(otpReq);
 
@@ -108,7 +108,7 @@ public class OTPActivity extends BaseActivity {
         }
     }
 
-    private void saveDataToAppPreferences(UserResp.Result result) {
+    private void showTermsAndCondition(UserResp.Result result) {
         DialogFragment termsAndCondition = TermsAndCondition.newInstance(result);
         termsAndCondition.setCancelable(false);
         termsAndCondition.show(getSupportFragmentManager(), TermsAndCondition.class.getName());
@@ -116,7 +116,7 @@ public class OTPActivity extends BaseActivity {
 
     private void showDisclaimer(UserResp validateotp) {
         UserResp.Result result = validateotp.getResult();
-        saveDataToAppPreferences(result);
+        showTermsAndCondition(result);
     }
 
     @Override

@@ -160,16 +160,16 @@ public class PdfActivity extends BaseActivity {
                 File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Android/data/meldarel.smartmeter/" + pdfFileName);
 
                 if (file.exists()) {
-                    Uri photoURI;
+                    Uri pdfUri;
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                        photoURI = FileProvider.getUriForFile(PdfActivity.this,
+                        pdfUri = FileProvider.getUriForFile(PdfActivity.this,
                                 "meldarel.smartmeter" + ".provider", file);
                     } else {
-                        photoURI = Uri.fromFile(file);
+                        pdfUri = Uri.fromFile(file);
                     }
-                    Log.e(TAG, "doInBackground Path: "+photoURI );
+                    Log.e(TAG, "doInBackground Path: "+pdfUri );
                     Intent pdfIntent = new Intent(Intent.ACTION_VIEW);
-                    pdfIntent.setDataAndType(photoURI, "application/pdf");
+                    pdfIntent.setDataAndType(pdfUri, "application/pdf");
                     pdfIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     try {
                         startActivity(pdfIntent);

@@ -46,8 +46,8 @@ public class SettingsActivity extends BaseActivity {
             pushSwitch.setChecked(AppPreferences.getInstance().getPushNoti());
             emailSwitch.setChecked(AppPreferences.getInstance().getEmailNoti());
             smsSwitch.setChecked(AppPreferences.getInstance().getSmsNoti());
-            String usName = AppPreferences.getInstance().getStayerType();
-            if (usName.toLowerCase().contains("owner")){
+            String stayerType = AppPreferences.getInstance().getStayerType();
+            if (stayerType.toLowerCase().contains("owner")){
                 edtEmailId.setText(AppPreferences.getInstance().getOwnerEmail());
                 emailKey = "owneremail";
             } else{

@@ -2,5 +2,5 @@ package meldarel.smartmeter.checkout;
 
 public interface Communicator {
 
-    void rechargeAmount(String amount, int value);
+    void rechargeAmount(String amount, int type);
 }

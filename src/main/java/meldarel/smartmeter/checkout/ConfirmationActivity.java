@@ -158,18 +158,18 @@ public class ConfirmationActivity extends BaseActivity
                                 {
                                     listItem = paymentChargeReq.getResult().getList().get(0);
 
-                                    BigDecimal vat_charges = new BigDecimal(listItem.getGST());
-                                    BigDecimal ihc = new BigDecimal(listItem.getInternetCharges());
+                                    BigDecimal gst_rate = new BigDecimal(listItem.getGST());
+                                    BigDecimal ihc_rate = new BigDecimal(listItem.getInternetCharges());
                                     BigDecimal total_amount = new BigDecimal(bill_amount).setScale(2, RoundingMode.HALF_UP);
 
-                                    BigDecimal val_3 = ihc.multiply(total_amount.divide(new BigDecimal("100"))).setScale(2, RoundingMode.HALF_UP);
-                                    BigDecimal val_4 = vat_charges.multiply(val_3.divide(new BigDecimal("100"))).setScale(2, RoundingMode.HALF_UP);
-                                    BigDecimal total = val_4.add(val_3);
+                                    BigDecimal ihc_amount = ihc_rate.multiply(total_amount.divide(new BigDecimal("100"))).setScale(2, RoundingMode.HALF_UP);
+                                    BigDecimal gst_amount = gst_rate.multiply(ihc_amount.divide(new BigDecimal("100"))).setScale(2, RoundingMode.HALF_UP);
+                                    BigDecimal total = gst_amount.add(ihc_amount);
 
                                     bill_amount = total_amount.toPlainString().replace(".00", "");
-                                    ConfirmationActivity.this.ihc = val_3.toPlainString().replace(".00", "");
+                                    ConfirmationActivity.this.ihc = ihc_amount.toPlainString().replace(".00", "");
 
-                                    ConfirmationActivity.this.gst = val_4.toPlainString().replace(".00", "");
+                                    ConfirmationActivity.this.gst = gst_amount.toPlainString().replace(".00", "");
 
                                     gross_amount = total.toPlainString().replace(".00", "");
 

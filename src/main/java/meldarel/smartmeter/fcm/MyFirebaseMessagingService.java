@@ -63,9 +63,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         PendingIntent notifyIntent=PendingIntent.getActivity(this,0,intent,
                 PendingIntent.FLAG_ONE_SHOT);
-        NotificationCompat.BigTextStyle bitTextStyle=new NotificationCompat.BigTextStyle();
-        bitTextStyle.setBigContentTitle(title);
-        bitTextStyle.bigText(description);
+        NotificationCompat.BigTextStyle bigTextStyle=new NotificationCompat.BigTextStyle();
+        bigTextStyle.setBigContentTitle(title);
+        bigTextStyle.bigText(description);
 
         Uri defaultSound=RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder notificationBuilder=new NotificationCompat.Builder(this)
@@ -74,7 +74,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 .setContentText(description)
                 .setAutoCancel(true)
                 .setSound(defaultSound)
-                .setStyle(bitTextStyle)
+                .setStyle(bigTextStyle)
                 .addAction(R.mipmap.ic_launcher, type,notifyIntent)
                 .setContentIntent(notifyIntent);
         NotificationManager notificationManager=(NotificationManager)getSystemService(

@@ -382,12 +382,12 @@ public class ReportsFragment extends BaseFragment {
             floatList.add(price);
         }
         float consumptionPerDay=totalPrice/floatList.size();
-        drawPieChart(floatList);
+        drawLineChart(floatList);
 
         return consumptionPerDay;
     }
 
-    private void drawPieChart(ArrayList<Float> floatList) {
+    private void drawLineChart(ArrayList<Float> floatList) {
         DecimalFormat decimalFormat = new DecimalFormat("0.00");
         Typeface tfRegular = Typeface.createFromAsset(getActivity().getAssets(), "fonts/RobotoCondensed-Regular.ttf");
 
