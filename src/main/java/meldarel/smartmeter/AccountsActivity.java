@@ -18,7 +18,6 @@ import android.widget.TableRow;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
-import java.util.Calendar;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -310,7 +309,6 @@ public class AccountsActivity extends BaseActivity implements RefreshAccountsInt
 
     @Override
     public void onSMPayClicked(String amount, int month, int year) {
-        String gmctBillNo = Calendar.getInstance().getTimeInMillis() + "U" + AppPreferences.getInstance().getFlatNo();
         if (!TextUtils.isEmpty(amount)) {
             if (Float.parseFloat(amount) > 0) {
                 Bundle bundle = new Bundle();

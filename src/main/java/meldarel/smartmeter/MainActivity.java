@@ -31,7 +31,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.squareup.picasso.Picasso;
 
@@ -231,14 +230,13 @@ public class MainActivity extends BaseActivity
                     ((TextView) adapterView.getChildAt(0)).setTextColor(Color.WHITE);
                     ((TextView) adapterView.getChildAt(0)).setTypeface(myTypeFaceBold);
 
-                    MainFragment mainFragment = new MainFragment();
                     Bundle bundle = new Bundle();
                     bundle.putString("flatName", selectedString);
                     bundle.putInt("flatPos", position);
-                    MainFragment fragobj = new MainFragment();
-                    fragobj.setArguments(bundle);
+                    MainFragment mainFragment = new MainFragment();
+                    mainFragment.setArguments(bundle);
                     FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-                    ft.replace(R.id.content_frame, fragobj);
+                    ft.replace(R.id.content_frame, mainFragment);
                     ft.commit();
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -377,7 +375,6 @@ public class MainActivity extends BaseActivity
 
     @Override
     public boolean onNavigationItemSelected(@NonNull MenuItem item) {
-        int id = item.getItemId();
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }
@@ -468,7 +465,6 @@ public class MainActivity extends BaseActivity
                                     float wallet = Float.parseFloat(creditValue);
 
                                 }
-                                String json = new Gson().toJson(response);
                             }
                         }
                     });
@@ -525,9 +521,6 @@ public class MainActivity extends BaseActivity
                         @Override
                         public void onNext(JsonObject response) {
                             hideProgressDialog();
-                            if (response != null) {
-                                String json = new Gson().toJson(response);
-                            }
                         }
                     });
         } else {

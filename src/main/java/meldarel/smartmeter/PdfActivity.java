@@ -78,8 +78,7 @@ public class PdfActivity extends BaseActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int id = item.getItemId();
-        switch (id) {
+        switch (item.getItemId()) {
             case android.R.id.home:
                 onBackPressed();
                 return true;
@@ -163,7 +162,7 @@ public class PdfActivity extends BaseActivity {
                     Uri pdfUri;
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         pdfUri = FileProvider.getUriForFile(PdfActivity.this,
-                                "meldarel.smartmeter" + ".provider", file);
+                                "meldarel.smartmeter.provider", file);
                     } else {
                         pdfUri = Uri.fromFile(file);
                     }

@@ -224,11 +224,9 @@ public class AppUtils {
         // The rupee label is still appended after a space when formatting failed and the amount is
         // empty.
         if (showRupees) {
-            SpannableString ss1 = new SpannableString(formattedAmount.trim() + " " + context.getResources().getString(R.string.rupees));
-            return ss1;
+            return new SpannableString(formattedAmount.trim() + " " + context.getResources().getString(R.string.rupees));
         } else {
-            SpannableString ss1 = new SpannableString(formattedAmount.trim());
-            return ss1;
+            return new SpannableString(formattedAmount.trim());
         }
     }
 }

@@ -58,8 +58,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * @param type label of the notification action.
      */
     private void sendNotification(String title, String description, String type) {
-        Intent intent ;
-            intent=new Intent(this, NotificationActivity.class);
+        Intent intent = new Intent(this, NotificationActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         PendingIntent notifyIntent=PendingIntent.getActivity(this,0,intent,
                 PendingIntent.FLAG_ONE_SHOT);

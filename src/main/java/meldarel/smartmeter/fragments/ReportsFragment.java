@@ -27,7 +27,6 @@ import com.github.mikephil.charting.data.LineData;
 import com.github.mikephil.charting.data.LineDataSet;
 import com.google.gson.JsonObject;
 
-import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -270,12 +269,10 @@ public class ReportsFragment extends BaseFragment {
                 // "to" date: from the chosen "from" date (or two months back) up to today
                 datePickerDialog.getDatePicker().setMaxDate(currCal.getTimeInMillis());
                 calendar.add(Calendar.MONTH, -2);
-                calendar.getTimeInMillis();
-                String fromDatePick=fromDate;
-                if(fromDatePick.equals("--/--/--")){
+                if(fromDate.equals("--/--/--")){
                     prevDate=calendar.getTimeInMillis();
                 }else{
-                    Date touchDate = new SimpleDateFormat("dd/MM/yyyy", Locale.ENGLISH).parse(fromDatePick);
+                    Date touchDate = new SimpleDateFormat("dd/MM/yyyy", Locale.ENGLISH).parse(fromDate);
                     System.out.println(touchDate);
                     prevDate=touchDate.getTime();
                 }
@@ -388,7 +385,6 @@ public class ReportsFragment extends BaseFragment {
     }
 
     private void drawLineChart(ArrayList<Float> floatList) {
-        DecimalFormat decimalFormat = new DecimalFormat("0.00");
         Typeface tfRegular = Typeface.createFromAsset(getActivity().getAssets(), "fonts/RobotoCondensed-Regular.ttf");
 
         final ArrayList<Entry> dataSet = new ArrayList<>();
@@ -398,12 +394,6 @@ public class ReportsFragment extends BaseFragment {
         }
 
         LineDataSet dataSets= new LineDataSet(dataSet, reportType.toUpperCase());
-
-        int [] colors=new int[]{
-                getResources().getColor(R.color.orange),
-                getResources().getColor(R.color.yellow),
-                getResources().getColor(R.color.turq_blue)
-        };
 
         int color=reportType.equalsIgnoreCase("power")?getResources().getColor(R.color.yellow):
                 reportType.equalsIgnoreCase("water")?getResources().getColor(R.color.turq_blue):

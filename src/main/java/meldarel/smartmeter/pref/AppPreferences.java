@@ -284,9 +284,7 @@ public class AppPreferences {
             // builds a HashMap of Strings.
             Type type = new TypeToken<HashMap<String, String>>() {
             }.getType();
-            HashMap<String, String> followList = gson.fromJson(json, type);
-
-            return followList;
+            return gson.fromJson(json, type);
         }
     }
 
@@ -373,9 +371,7 @@ public class AppPreferences {
             // elements.
             Type type = new TypeToken<ArrayList<UserResp.ProjectUserData>>() {
             }.getType();
-            ArrayList<UserResp.ProjectUserData> followList = gson.fromJson(json, type);
-
-            return followList;
+            return gson.fromJson(json, type);
         }
     }
 
