@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowToast;
 import meldarel.smartmeter.checkout.ConfirmationActivity;
 import meldarel.smartmeter.pref.AppPreferences;
 
-/** Jobs 13-17: bills and payments tabs, a bill's PDF, PdfActivity, the storage permission. */
+/** Bills and payments tabs, a bill's PDF, PdfActivity, the storage permission. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountsTest {
 

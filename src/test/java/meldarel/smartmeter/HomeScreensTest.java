@@ -54,7 +54,7 @@ import meldarel.smartmeter.apiservices.APIConstants;
 import meldarel.smartmeter.checkout.ConfirmationActivity;
 import meldarel.smartmeter.pref.AppPreferences;
 
-/** Home, flat switching, reports, drawer, contact us and tariff master (GUIDE jobs 5, 6, 12, 20, 21, 23). */
+/** Home, flat switching, reports, drawer, contact us and tariff master. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeScreensTest {
 

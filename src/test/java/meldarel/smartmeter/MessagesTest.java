@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import meldarel.smartmeter.fcm.MyFirebaseMessagingService;
 import meldarel.smartmeter.pref.AppPreferences;
 
-/** Jobs 18, 19, 24: notifications list and clear all, settings switches, a push message. */
+/** Notifications list and clear all, settings switches, a push message. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTest {
 

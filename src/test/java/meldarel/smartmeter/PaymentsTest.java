@@ -53,7 +53,7 @@ public class PaymentsTest {
         AppHost.signIn("C1"); // C1's only flat: A/101 of P1
     }
 
-    // ---- jobs ----
+    // ---- payment flows ----
 
     @Test
     public void rechargeDialogOpensConfirmation() {
@@ -174,7 +174,7 @@ public class PaymentsTest {
         waitFor("bill payment recorded", () -> payments().contains("Bill Payment 75.50"));
     }
 
-    // ---- rules ----
+    // ---- gateway answers, ids and amounts ----
 
     @Test
     public void otherGatewayAnswersNeverLeadToSuccess() {

@@ -36,9 +36,9 @@ import meldarel.smartmeter.pref.AppPreferences;
 
 import stubserver.Server;
 
-/** Jobs 2, 3, 4 and 22 of the GUIDE: login, OTP, terms acceptance, logout, against the server stand-in. */
+/** Login, OTP, terms acceptance and logout, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class LoginJobsTest {
+public class LoginTest {
 
     private static final int NEW_TASK = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
 
